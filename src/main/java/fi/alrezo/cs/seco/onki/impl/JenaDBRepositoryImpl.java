@@ -78,9 +78,9 @@ public class JenaDBRepositoryImpl implements Repository {
         // an operator to run platform specific commands) 
         ModelMaker maker = ModelFactory.createModelRDBMaker(conn);
 
-        // initializeRepository makes the same no-argument createModel call, so this opens the
+        // initializeRepository opens the same default model of the maker, so this opens the
         // model holding the bags created there.
-        m_model = maker.createModel(); 
+        m_model = maker.createDefaultModel(); 
 
         // Other objects reach the model and repository through the context, so both are set before
         // any group or concept is built.
@@ -343,7 +343,7 @@ public class JenaDBRepositoryImpl implements Repository {
             // Every stored model is removed before the new model is made, so the two bags are
             // created in an empty database.
             conn.cleanDB();
-            dbmodel = maker.createModel(); 
+            dbmodel = maker.createDefaultModel(); 
 
             dbmodel.createBag("http://my.bag/group#bag");
             dbmodel.createBag("http://my.bag/concept#bag");

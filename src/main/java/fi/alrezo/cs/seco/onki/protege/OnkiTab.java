@@ -300,7 +300,7 @@ public class OnkiTab extends AbstractTabWidget {
      public void createProxy(String uri) {
        System.out.println("BROWSER-TAB(?) asked me to create proxy for " + uri);
        try {
-         m_semUtils.createProxy(uri);
+         m_semUtils.createProxy(uri, null);
        }
        catch (OnkiException oe) {
          handleOnkiException(oe);
