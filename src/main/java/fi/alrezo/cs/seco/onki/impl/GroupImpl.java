@@ -106,18 +106,25 @@ public class GroupImpl
         throws OnkiException
     {
         // Every call uses id "1" within the current version, so repeated calls describe the same
-        // change request.
+        // change request, and it joins the change-request sequence once.
         String changeIdStr = "1";
-        OnkiId changeId =
-            m_context.getURIMaster().getChangeRequestId(m_name, m_id.getVersionId(), changeIdStr);
-        Change cr = new ChangeImpl(m_context, changeId, changeIdStr);
+        Change cr = getChangeRequest(changeIdStr);
+        Seq crSeq = listChangeRequests();
+        if (! crSeq.contains(cr.getResource()))
+        {
+            Model m = m_context.getModel();
+            cr.getResource().addProperty(
+                m.createProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
+                m.createResource("http://chan.ge/req#CR"));
+            crSeq.add(cr.getResource());
+        }
         return cr;
     }
 
     public Change getChangeRequest(String crId)
         throws OnkiException
     {
-        OnkiId changeId = m_context.getURIMaster().getChangeRequestId(m_name, m_id.getVersionId(), crId);
+        OnkiId changeId = m_context.getURIMaster().getChangeRequestId(m_name, getLastVersionId(), crId);
         Change cr = new ChangeImpl(m_context, changeId, crId);
         return cr;
     }
@@ -125,8 +132,8 @@ public class GroupImpl
     public void removeChangeRequest(String crId)
         throws OnkiException
     {
-        // XXX implement
-        throw new OnkiException("Not implemented: removeChgReq");
+        Seq crSeq = listChangeRequests();
+        crSeq.remove(crSeq.indexOf(getChangeRequest(crId).getResource()));
     }
 
     public GroupVersion importVersion(InputStream in, String versionId)
@@ -251,11 +258,14 @@ public class GroupImpl
                     
                     existenceIter.close();
                     // A concept first seen in this import belongs to this group, which becomes its
-                    // home group.
+                    // home group. Its imported version is made first, so that it is the latest
+                    // version that setHomeGroup hands to this group's new version.
                     concept = r.createConcept(conceptId.getURI());
-                    concept.setHomeGroup(this);
                     proxy = (ConceptVersion)concept.createVersion(versionId);
+                    concept.setHomeGroup(this);
                 }
+                // The new group version holds the version of every imported subject.
+                newVersion.addConcept(proxy);
 
                 Resource proxyRes = proxy.getResource();
                 Property predicateProp = m.createProperty(predicateURIStr);

@@ -120,16 +120,39 @@ public class GroupVersionImpl extends IdentifiableImpl implements GroupVersion {
 		Resource res = concept.getResource();
 		return m_conceptsBag.contains(res);
 	}
+	/**
+	 * Takes the concept's URI, or its internal URI as exportForDevelopment passes it, and looks
+	 * for a version of that concept among this version's concept versions.
+	 */
 	public boolean hasConcept(String uri) throws OnkiException {
 
-		throw new OnkiException("not imeplmented: hasconcept(String)");
+		URIMaster u = m_context.getURIMaster();
+		NodeIterator niter = m_conceptsBag.iterator();
+		while (niter.hasNext()) {
+			String conceptURI = u.getProxiedURIFromConceptVersionURI(((Resource)niter.next()).getURI());
+			if (conceptURI.equals(uri) || u.getConceptId(conceptURI).getInternalURI().equals(uri)) {
+				niter.close();
+				return true;
+			}
+		}
+		return false;
 	}
 
 
 
+	/**
+	 * Changes are refused once the version's state is "published", as in addConcept.
+	 */
 	public void removeConcept(Concept concept) throws OnkiException {
 
-		throw new OnkiException("not impemented! removeConcept");
+		if (!isModifiable()) {
+			throw new OnkiException("Attempt to modify unmodifiable group version: " + m_uri);
+		}
+
+		NodeIterator versionIter = concept.listVersions().iterator();
+		while (versionIter.hasNext()) {
+			JenaDBRepositoryImpl.removeFromContainer(m_conceptsBag, (RDFNode)versionIter.next());
+		}
 	}
 
 

@@ -3,12 +3,14 @@ package fi.alrezo.cs.seco.onki.impl;
 import com.hp.hpl.jena.db.DBConnection;
 import com.hp.hpl.jena.db.IDBConnection;
 import com.hp.hpl.jena.rdf.model.Bag;
+import com.hp.hpl.jena.rdf.model.Container;
 import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.ModelMaker;
 import com.hp.hpl.jena.rdf.model.NodeIterator;
 import com.hp.hpl.jena.rdf.model.Property;
+import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Seq;
 import com.hp.hpl.jena.rdf.model.Statement;
@@ -222,7 +224,12 @@ public class JenaDBRepositoryImpl implements Repository {
 
     public boolean removeGroup(String groupName) throws OnkiException
     {
-        throw new OnkiException("OnkiGroupImpl.removeGroup(OnkiURI) not yet implemented!");
+        if (!hasGroup(groupName)) {
+            return false;
+        }
+        Resource groupRes = m_model.createResource(m_urimaster.getGroupId(groupName).getInternalURI());
+        removeFromContainer(m_groupsBag, groupRes);
+        return true;
     }
 
 
@@ -310,7 +317,24 @@ public class JenaDBRepositoryImpl implements Repository {
 
     public Concept removeConcept(String conceptURI) throws OnkiException {
 
-        throw new OnkiException("jenadbrepo removeConcept not yet implemented!");
+        Concept concept = getConcept(conceptURI);
+        removeFromContainer(m_conceptsBag, concept.getResource());
+        return concept;
+    }
+
+
+
+    /**
+     * Takes every occurrence of the node out of the container.
+     */
+    static void removeFromContainer(Container container, RDFNode node) {
+
+        NodeIterator iter = container.iterator();
+        while (iter.hasNext()) {
+            if (iter.next().equals(node)) {
+                iter.remove();
+            }
+        }
 
     }
 
