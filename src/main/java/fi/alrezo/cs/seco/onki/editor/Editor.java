@@ -166,6 +166,8 @@ public class Editor extends JFrame {
     public static void main(String[] args) throws IOException {
         Editor ed = new Editor();
         ed.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        // sized to its contents, as a frame with no size shows nothing
+        ed.pack();
         ed.setVisible(true);
     }
 }

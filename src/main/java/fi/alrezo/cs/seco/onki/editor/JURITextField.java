@@ -37,6 +37,15 @@ public class JURITextField extends JTextField implements TreeSelectionListener
 		m_treeModel = treeModel;
 	}
 	
+	/**
+	 * A text field is normally a validate root; this one is not, so that revalidate() lays its
+	 * container out again and the field takes the width of the URI it shows.
+	 */
+	public boolean isValidateRoot ()
+	{
+		return false;
+	}
+	
 	// implementation of TreeSelectionListener:
 	public void valueChanged ( TreeSelectionEvent e )
 	{

@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +90,14 @@ public class Jacuzzi extends JFrame {
         m_saveFileMenuItem.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) {
 				saveActiveFrame(); } } );
         m_closeFileMenuItem = new JMenuItem("Close");
+        m_closeFileMenuItem.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) {
+                ModelViewFrame frame = getFrameWithFocus();
+                if (null != frame)
+                    frame.doDefaultCloseAction(); } } );
         m_exitFileMenuItem = new JMenuItem("Exit");
+        m_exitFileMenuItem.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) {
+                // ends the program as closing the main window does
+                dispatchEvent(new WindowEvent(Jacuzzi.this, WindowEvent.WINDOW_CLOSING)); } } );
         m_fileMenu.add(m_newFileMenuItem);
         m_fileMenu.add(m_openFileMenuItem);
         m_fileMenu.add(m_addFileMenuItem);

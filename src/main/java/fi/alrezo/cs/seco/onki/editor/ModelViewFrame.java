@@ -128,14 +128,9 @@ public class ModelViewFrame extends JInternalFrame {
 	// Frames cascade by 30 pixels per frame. For example, the third frame is placed at (90,90).
 	this.setLocation(xOffset*openFrameCount, yOffset*openFrameCount);
 
-        //to start with, load rdf-schema into the model
-        try {
-            loadFile(new File("/home/jdoe/devel/onki/rdf-schema.rdf"));
-        } catch (IOException ioe) {
-            System.err.println("Uh-oh, couldn't load a hardcoded rdf-schema.rdf file");
-            System.err.println(ioe.getMessage());
-            ioe.printStackTrace();
-        }
+        //to start with, load rdf-schema (shipped on the classpath) into the model
+        m_model.read(getClass().getResourceAsStream("/rdf-schema.rdf"), "");
+        m_treeSelector.updateSelectors();
     }
 
 
@@ -160,7 +155,7 @@ public class ModelViewFrame extends JInternalFrame {
         Model model = m_model.m_model;
         // we must calculate difference with rdfs
         Model rdfsModel = ModelFactory.createDefaultModel();
-        rdfsModel.read(new FileInputStream("/home/jdoe/devel/onki/rdf-schema.rdf"), "");
+        rdfsModel.read(getClass().getResourceAsStream("/rdf-schema.rdf"), "");
         model = model.difference(rdfsModel);
         // and save
         model.write(new FileOutputStream(m_sourceString));

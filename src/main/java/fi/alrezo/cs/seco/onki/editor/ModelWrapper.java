@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class ModelWrapper {
     /**
-     * Of the mutators, only add sets m_cachesDirty. validateUniqueCaches rebuilds both caches
+     * Of the mutators, only add and remove set m_cachesDirty. validateUniqueCaches rebuilds both caches
      * whenever the flag is true.
      */
     static private final String m_CVS_ID = "$Id: ModelWrapper.java,v 1.3 2005/04/07 12:03:59 jdoe Exp $";
@@ -50,6 +50,12 @@ public class ModelWrapper {
 
     public ModelWrapper add(Statement statement) {
         m_model.add(statement);
+        m_cachesDirty = true;
+        return this;
+    }
+
+    public ModelWrapper remove(Statement statement) {
+        m_model.remove(statement);
         m_cachesDirty = true;
         return this;
     }

@@ -212,6 +212,8 @@ public class TripleViewTreeModel implements TreeModel, PropertyChangeListener
         {
             return;
         }
+        // The children are rebuilt from scratch for the current root and branches.
+        m_root.removeAllChildren();
         m_valueToNodeMap.clear();
         m_valueToNodeMap.put(m_root.getResource(), m_root);
         updateBranches(m_root, m_root.getResource());

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -348,10 +349,18 @@ public class JRDFFilePanel extends JPanel {
         System.out.println( "  - moving " + resource );
 		if( null == resource )  return;
 		m_otherPanel.m_model.createResource( uri );
+		List movedStatements = new ArrayList();
 		StmtIterator stmtIter = resource.listProperties();
         while( stmtIter.hasNext() ) {
             // Adds the same statements unchanged, keeping subject, predicate and object.
-            m_otherPanel.m_model.add( stmtIter.nextStatement() );
+            Statement stmt = stmtIter.nextStatement();
+            m_otherPanel.m_model.add( stmt );
+            movedStatements.add( stmt );
+        }
+        // The moved statements leave this model, once the iteration over them is over.
+        Iterator movedIter = movedStatements.iterator();
+        while( movedIter.hasNext() ) {
+            m_model.remove( (Statement)movedIter.next() );
         }
         if( needsLocalProxy( uri ) ) {
             System.out.println( "    --> needs proxying so creating one" );
