@@ -3,6 +3,8 @@ package fi.alrezo.cs.seco.onki.protege;
 import edu.stanford.smi.protege.widget.AbstractTabWidget;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -185,6 +187,11 @@ public class OnkiBrowserTab extends AbstractTabWidget {
     final Dimension panelSze = new Dimension(20, 20);
     this.backButton = new JButton("<");
     this.forwardButton = new JButton(">");
+    this.backButton.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent event) {
+        setHistoryPage(true);
+      }
+    });
     this.locationPanel = new JPanel();
     this.backButton.setMaximumSize(buttonSze);
     this.backButton.setPreferredSize(buttonSze);
@@ -397,7 +404,9 @@ public class OnkiBrowserTab extends AbstractTabWidget {
             return;
           }
 
-          // Only links without inc=1 reach this point and are followed normally.
+          // Only links without inc=1 reach this point and are followed normally; the page
+          // left goes into the history.
+          OnkiBrowserTab.this.addTohistory(currentPageURL.toString());
           OnkiBrowserTab.this.htmlPane.setPage(event.getURL());
 
         } catch (IOException ioe) {

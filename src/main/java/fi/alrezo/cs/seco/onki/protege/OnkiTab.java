@@ -5,6 +5,7 @@ import edu.stanford.smi.protege.model.KnowledgeBase;
 import edu.stanford.smi.protege.model.Slot;
 import edu.stanford.smi.protege.widget.AbstractTabWidget;
 
+import fi.alrezo.cs.seco.onki.OnkiConfig;
 import fi.alrezo.cs.seco.onki.OnkiException;
 
 import java.awt.Container;
@@ -179,7 +180,8 @@ public class OnkiTab extends AbstractTabWidget {
            final JTextField serverTF = new JTextField(getServerBaseURI(), 30);
            final JTextField usernameTF = new JTextField(getServerUsername(), 10);
            final JPasswordField passwordPF = new JPasswordField(getServerPassword(), 10);
-           final JTextField ontopathTF = new JTextField("", 30);
+           final JTextField ontopathTF = new JTextField(
+               OnkiConfig.getProperty(OnkiConfig.PROP_VERONTO_LOCAL_ONTOLOGY_BASEPATH), 30);
            JPanel serverCfgPanel = createConfigPanel("Server URI", serverTF);
            JPanel usernameCfgPanel = createConfigPanel("Username", usernameTF);
            JPanel passwordCfgPanel = createConfigPanel("Password", passwordPF);
@@ -194,7 +196,11 @@ public class OnkiTab extends AbstractTabWidget {
            JButton ok_button = new JButton("Use these values");
            ok_button.addActionListener(new ActionListener() {
              public void actionPerformed(ActionEvent event) {
-               // TODO: NOTHING YET DONE!
+               setOnkiProperty(OnkiConfig.PROP_VERONTO_SERVER_URI, serverTF.getText());
+               setOnkiProperty(OnkiConfig.PROP_VERONTO_SERVER_USERNAME, usernameTF.getText());
+               setOnkiProperty(OnkiConfig.PROP_VERONTO_SERVER__PASSWORD,
+                   new String(passwordPF.getPassword()));
+               setOnkiProperty(OnkiConfig.PROP_VERONTO_LOCAL_ONTOLOGY_BASEPATH, ontopathTF.getText());
                confWindow.setVisible(false);
                confWindow.dispose();
              }
@@ -308,8 +314,11 @@ public class OnkiTab extends AbstractTabWidget {
      }
 
      
+     /**
+      * Keeps a configuration value in OnkiConfig, for the rest of this run.
+      */
      public void setOnkiProperty(String name, String value) {
-     // TODO: NOTHING TO IMPLEMENT HERE YET ...
+       OnkiConfig.setProperty(name, value);
      }
      
      /**
@@ -382,24 +391,24 @@ public class OnkiTab extends AbstractTabWidget {
    }
 
    /**
-    * Returns the configured server URI; not configurable yet, so always null.
+    * Returns the configured server URI, or null if none is set.
     */
    private String getServerBaseURI() {
-       return null;
+       return OnkiConfig.getProperty(OnkiConfig.PROP_VERONTO_SERVER_URI);
    }
 
    /**
-    * Returns the configured server username; not configurable yet, so always null.
+    * Returns the configured server username, or null if none is set.
     */
    private String getServerUsername() {
-       return null;
+       return OnkiConfig.getProperty(OnkiConfig.PROP_VERONTO_SERVER_USERNAME);
    }
 
    /**
     * Returns the configured server password, or an empty string if none is set.
     */
    private String getServerPassword() {
-       String passwd = null;
+       String passwd = OnkiConfig.getProperty(OnkiConfig.PROP_VERONTO_SERVER__PASSWORD);
        if (passwd == null) {
            return "";
        }
