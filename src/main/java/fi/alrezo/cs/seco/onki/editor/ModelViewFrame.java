@@ -37,6 +37,9 @@ public class ModelViewFrame extends JInternalFrame {
     static private int openFrameCount = 0;
     static private final int xOffset = 30, yOffset = 30;
 
+    /** The RDF Schema vocabulary, shipped on the classpath: preloaded, and left out on save. */
+    static private final String RDF_SCHEMA_RESOURCE = "/rdf-schema.rdf";
+
     private JTree m_tree;
 
 
@@ -128,8 +131,8 @@ public class ModelViewFrame extends JInternalFrame {
 	// Frames cascade by 30 pixels per frame. For example, the third frame is placed at (90,90).
 	this.setLocation(xOffset*openFrameCount, yOffset*openFrameCount);
 
-        //to start with, load rdf-schema (shipped on the classpath) into the model
-        m_model.read(getClass().getResourceAsStream("/rdf-schema.rdf"), "");
+        //to start with, load rdf-schema into the model
+        m_model.read(getClass().getResourceAsStream(RDF_SCHEMA_RESOURCE), "");
         m_treeSelector.updateSelectors();
     }
 
@@ -155,7 +158,7 @@ public class ModelViewFrame extends JInternalFrame {
         Model model = m_model.m_model;
         // we must calculate difference with rdfs
         Model rdfsModel = ModelFactory.createDefaultModel();
-        rdfsModel.read(getClass().getResourceAsStream("/rdf-schema.rdf"), "");
+        rdfsModel.read(getClass().getResourceAsStream(RDF_SCHEMA_RESOURCE), "");
         model = model.difference(rdfsModel);
         // and save
         model.write(new FileOutputStream(m_sourceString));
