@@ -44,7 +44,9 @@ public abstract class VersionableImpl extends IdentifiableImpl implements Versio
 	 */
 	public List listVersionIds() throws OnkiException {
 		NodeIterator iter = m_versionSeq.iterator();
-		Property verIdProp = m_context.getModel().getProperty("http://ver.si/on#versionid");
+		// Groups and concepts store the version id under different properties.
+		Property verIdProp = m_context.getModel().getProperty(this instanceof Group
+				? "http://ver.si/on#versionid" : "http://pro.xy/proxy#versionid");
 		ArrayList list = new ArrayList();
 		while (iter.hasNext()) {
 			// Every Seq member must be a resource carrying the versionid property with a literal

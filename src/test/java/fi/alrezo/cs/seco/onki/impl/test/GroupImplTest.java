@@ -16,6 +16,7 @@ import fi.alrezo.cs.seco.onki.model.Repository;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import junit.framework.TestCase;
 
@@ -60,6 +61,7 @@ public class GroupImplTest extends TestCase {
 		Group group = repo.createGroup("Zoo");
 		GroupVersion published = group.publishVersion(zoo(), "2.0");
 		Concept cat = repo.getConcept(NS + "cat");
+		assertEquals(Arrays.asList(new String[] {"2.0"}), cat.listVersionIds());
 		try {
 			published.addConcept((ConceptVersion) cat.getVersion("2.0"));
 			fail("a published version took a concept");
