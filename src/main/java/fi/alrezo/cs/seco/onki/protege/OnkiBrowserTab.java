@@ -126,19 +126,20 @@ public class OnkiBrowserTab extends AbstractTabWidget {
   }
 
   /**
-   * Returns the most recently added URL, or null when the history is empty.
+   * Takes the most recently added URL out of the history and returns it, or null when the
+   * history is empty.
    */
   private String getFromhistory() {
     String historyUrl = null;
     if (!this.historyList.isEmpty()) {
-      historyUrl = (String) this.historyList.getLast();
+      historyUrl = (String) this.historyList.removeLast();
     }
     return historyUrl;
   }
 
   /**
-   * Reloads the last history entry only when back is true. An empty history leaves the current
-   * page as it is.
+   * Goes back to the last history entry, taking it out of the history, only when back is true.
+   * An empty history leaves the current page as it is.
    */
   private void setHistoryPage(boolean back) {
 
