@@ -2,8 +2,8 @@
  * Stand-in for the ONKI concept browser server, which the "OnKi Browser" Protégé tab shows and
  * which can't be had. A small HTTP server on localhost that serves pages computed from one RDF
  * file, read with Jena: "/" lists the file's labelled resources, each with an ordinary link to a
- * page of its statements and an inclusion link (query uri, with '#' as %23, label and inc=1) that
- * the tab turns into a proxy class. Started as the README says:
+ * page of its statements and an inclusion link (query uri, with '#' as %23, label and inc=1, both
+ * otherwise as written, since the tab decodes no more) that the tab turns into a proxy class. Started as the README says:
  *
  *     java -cp $CP stubs/OnkiBrowserServer.java FILE.rdf [PORT]     (PORT defaults to 8890)
  */
@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 public class OnkiBrowserServer {
@@ -105,7 +104,7 @@ public class OnkiBrowserServer {
         String label = label(resource);
         String uriParam = "uri=" + resource.getURI().replace("#", "%23");
         return "<a href=\"/?" + escape(uriParam) + "\">" + escape(label) + "</a> <a href=\"/?"
-            + escape(uriParam + "&label=" + URLEncoder.encode(label, StandardCharsets.UTF_8) + "&inc=1")
+            + escape(uriParam + "&label=" + label + "&inc=1")
             + "\">[include]</a>";
     }
 
