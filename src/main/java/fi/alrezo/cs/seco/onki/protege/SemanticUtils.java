@@ -585,8 +585,8 @@ public class SemanticUtils {
         // e.g. YSO_20040428
         String originalFile = uri.substring(lastSlashIndex + 1, lastHashIndex)
                 + ".rdfs";
-        // the URI up to the last slash
-        String fixedURI = uri.substring(0, lastSlashIndex);
+        // the URI up to and including the last slash
+        String fixedURI = uri.substring(0, lastSlashIndex + 1);
 
         // Only the part of the file name up to and including its last '_' goes into the proxyFor
         // URI, so the date in "YSO_20040428" is dropped. A file name without '_' leaves the given

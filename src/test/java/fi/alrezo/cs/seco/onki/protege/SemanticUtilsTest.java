@@ -148,6 +148,10 @@ public class SemanticUtilsTest extends TestCase {
 		assertEquals("http://example.org/zoo#cat", value(proxy, "proxy:proxyFor"));
 		assertEquals("cat", value(proxy, "label"));
 		assertEquals("zoo.rdfs", value(proxy, "proxy:proxyOriginalInFile"));
+		// a dated file name: proxyFor drops the date, keeping the slash before the name
+		Cls eagle = (Cls) m_utils.createProxy("http://example.org/onto/Birds_2005#eagle", "golden eagle");
+		assertEquals("http://example.org/onto/Birds_#eagle", value(eagle, "proxy:proxyFor"));
+		assertEquals("Birds_2005.rdfs", value(eagle, "proxy:proxyOriginalInFile"));
 
 		FileWriter file = new FileWriter(new File(m_dir, "zoo.rdfs"));
 		file.write("<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'"
