@@ -44,9 +44,7 @@ public abstract class VersionableImpl extends IdentifiableImpl implements Versio
 	 */
 	public List listVersionIds() throws OnkiException {
 		NodeIterator iter = m_versionSeq.iterator();
-		// Groups and concepts store the version id under different properties.
-		Property verIdProp = m_context.getModel().getProperty(this instanceof Group
-				? "http://ver.si/on#versionid" : "http://pro.xy/proxy#versionid");
+		Property verIdProp = versionIdProperty();
 		ArrayList list = new ArrayList();
 		while (iter.hasNext()) {
 			// Every Seq member must be a resource carrying the versionid property with a literal
@@ -139,16 +137,20 @@ public abstract class VersionableImpl extends IdentifiableImpl implements Versio
 		} 
 		// Seq indices are 1-based, so size() is the index of the last member.
 		Resource lastGroupVersion = (Resource) m_versionSeq.getObject(m_versionSeq.size());
-		Property versionProp;
-		// Groups and concepts store the version id under different properties.
-		if (this instanceof Group) {
-			versionProp = m_context.getModel().createProperty("http://ver.si/on#versionid");
-		} else {
-			versionProp = m_context.getModel().createProperty("http://pro.xy/proxy#versionid");
-		}
+		Property versionProp = versionIdProperty();
 		Statement versionStmt = lastGroupVersion.getProperty(versionProp);
         String versionStr = ((Literal) versionStmt.getObject()).getString();
         return versionStr;
+	}
+
+	/**
+	 * The property that holds a version's id: groups and concepts store it under different ones.
+	 */
+	private Property versionIdProperty() {
+		if (this instanceof Group) {
+			return m_context.getModel().createProperty("http://ver.si/on#versionid");
+		}
+		return m_context.getModel().createProperty("http://pro.xy/proxy#versionid");
 	}
 	
 }
