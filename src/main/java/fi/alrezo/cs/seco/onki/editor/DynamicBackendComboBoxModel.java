@@ -31,10 +31,15 @@ public class DynamicBackendComboBoxModel implements ComboBoxModel
     }
 
     /**
-     * Only stores the item; no listener is notified here.
+     * Stores the item and tells the listeners that the selection changed, with the index pair
+     * -1, -1 that stands for the selected item.
      */
     public void setSelectedItem(Object anItem) {
         m_selectedItem = anItem;
+        fireListDataChangedEvent (new ListDataEvent ( this,
+                        ListDataEvent.CONTENTS_CHANGED,
+                        -1,
+                        -1));
     }
 
     public void addListDataListener(ListDataListener l) {
@@ -60,10 +65,9 @@ public class DynamicBackendComboBoxModel implements ComboBoxModel
      * @param appendix A Collection containing the new items to be inserted.
      */
     public void append ( Collection appendix ) {
-        int mySize = this.getSize() - 1;
-        if ( mySize < 0 ) {
-            mySize = 0;
-        }
+        // The added interval is inclusive and follows the items already held: three items
+        // appended to five give indices 5 to 7.
+        int mySize = this.getSize();
         int newSize = appendix.size() - 1;
         // An empty collection returns before anything changes, so no event is sent for it.
         if ( newSize < 0 ) {
@@ -75,7 +79,7 @@ public class DynamicBackendComboBoxModel implements ComboBoxModel
         fireListDataAddedEvent (new ListDataEvent ( this, 
                         ListDataEvent.INTERVAL_ADDED,
                         mySize,
-                        newSize));
+                        mySize + newSize));
     }
     
     /**
@@ -114,6 +118,14 @@ public class DynamicBackendComboBoxModel implements ComboBoxModel
         Iterator iter = m_listeners.keySet().iterator();
         while ( iter.hasNext() ) {
             ((ListDataListener)iter.next()).intervalRemoved ( event );
+        }
+    }
+    
+    private void fireListDataChangedEvent ( ListDataEvent event ) {
+        
+        Iterator iter = m_listeners.keySet().iterator();
+        while ( iter.hasNext() ) {
+            ((ListDataListener)iter.next()).contentsChanged ( event );
         }
     }
 }

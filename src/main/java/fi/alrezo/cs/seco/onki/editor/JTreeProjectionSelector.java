@@ -143,7 +143,8 @@ public class JTreeProjectionSelector extends JPanel implements ActionListener
 	}
 
 	/**
-	 * Resets the stored selections only; no event is sent to the boxes or to property listeners.
+	 * Resets the selections. The boxes are told of it and send the empty choices on to the
+	 * property listeners, as a choice made in them does.
 	 */
 	public void clearSelection()
 	{

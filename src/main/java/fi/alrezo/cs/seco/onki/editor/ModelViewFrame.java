@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
@@ -143,7 +145,12 @@ public class ModelViewFrame extends JInternalFrame {
      */
     public void loadFile(File source) throws IOException {
         m_sourceString = source.getPath();
-        m_model.read(new FileInputStream(source), "");
+        InputStream in = new FileInputStream(source);
+        try {
+            m_model.read(in, "");
+        } finally {
+            in.close();
+        }
         m_treeSelector.clearSelection();
         m_treeSelector.updateSelectors();
         this.setTitle(m_sourceString);
@@ -152,16 +159,29 @@ public class ModelViewFrame extends JInternalFrame {
     /**
      * Writes a new model, the loaded statements minus the schema statements, over the last loaded
      * file. m_model itself is left unchanged. A user statement identical to a schema statement is
-     * also left out of the file.
+     * also left out of the file. A frame with no file loaded has nowhere to write and throws.
      */
     public void saveFile() throws IOException {
+        if (null == m_sourceString) {
+            throw new IOException("No file has been opened in this frame");
+        }
         Model model = m_model.m_model;
         // we must calculate difference with rdfs
         Model rdfsModel = ModelFactory.createDefaultModel();
-        rdfsModel.read(getClass().getResourceAsStream(RDF_SCHEMA_RESOURCE), "");
+        InputStream in = getClass().getResourceAsStream(RDF_SCHEMA_RESOURCE);
+        try {
+            rdfsModel.read(in, "");
+        } finally {
+            in.close();
+        }
         model = model.difference(rdfsModel);
         // and save
-        model.write(new FileOutputStream(m_sourceString));
+        OutputStream out = new FileOutputStream(m_sourceString);
+        try {
+            model.write(out);
+        } finally {
+            out.close();
+        }
     }
 
     public JTreeProjectionSelector getTreeProjectionSelector() {

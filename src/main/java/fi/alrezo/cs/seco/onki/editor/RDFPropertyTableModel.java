@@ -85,7 +85,7 @@ public class RDFPropertyTableModel extends AbstractTableModel implements TreeSel
         if (lastPathComponent instanceof RDFResourceTreeNode)
             node = (RDFResourceTreeNode) lastPathComponent;
         else
-            node = (RDFResourceTreeNode) m_treeModel.getNodeForObject(node);
+            node = (RDFResourceTreeNode) m_treeModel.getNodeForObject(lastPathComponent);
         if (null == node) // this happens when the user selects a sorting node
             return; // that one's just a holder, not an RDFResourceTreeNode
 

@@ -16,6 +16,7 @@ import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -226,7 +227,7 @@ public class TripleViewTreeModel implements TreeModel, PropertyChangeListener
 
     /**
      * Depth first: each subject s with a statement (s, prop, rootRes) becomes a child of root and
-     * is expanded the same way.
+     * is expanded the same way, unless s is already on the path from the root.
      */
     private void updateBranches(RDFResourceTreeNode root,
     ResourceWrapper rootRes)
@@ -261,21 +262,28 @@ public class TripleViewTreeModel implements TreeModel, PropertyChangeListener
                 root.add(node);
                 // A resource reached twice maps to the node added last.
                 m_valueToNodeMap.put(resWrap, node);
-                updateBranches(node, resWrap);
+                // A resource already on the path from the root is shown but not expanded again,
+                // so a cycle along the branch property ends there.
+                boolean onPath = false;
+                TreeNode[] path = root.getPath();
+                for (int i = 0; i < path.length; i++)
+                {
+                    onPath |= ((RDFResourceTreeNode) path[i]).getResource().getResource().equals(res);
+                }
+                if (!onPath)
+                {
+                    updateBranches(node, resWrap);
+                }
             }
         }
     }
 
     private void fireTreeModelEvent()
     {
-        if (null == m_root)
-        {
-            return;
-        }
-
-        // treeStructureChanged on the root path makes listeners reload the whole tree.
+        // treeStructureChanged on the root path makes listeners reload the whole tree; with no
+        // root the path is null, and listeners then clear the tree.
         TreeModelEvent event =
-        new TreeModelEvent(this, new TreePath(m_root));
+        new TreeModelEvent(this, null == m_root ? null : new TreePath(m_root));
         Iterator keys = m_treeModelListeners.keySet().iterator();
         while (keys.hasNext())
         {
