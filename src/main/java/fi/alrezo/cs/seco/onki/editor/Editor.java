@@ -12,7 +12,9 @@ import java.awt.FlowLayout;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -43,17 +45,25 @@ public class Editor extends JFrame {
         m_model = ModelFactory.createDefaultModel();
         // The paths are absolute; a missing file throws FileNotFoundException, an IOException, out
         // of the constructor.
-        m_model.read(new InputStreamReader(new FileInputStream("/home/devuser/devel/ontologies/owlontologies/ysa/YSO.rdfs")),
-                        "");
-        m_model.read(new InputStreamReader(new FileInputStream("/home/devuser/devel/ontologies/owlontologies/ysa/YSO_37.rdfs")),
-        "");
+        Reader in = new InputStreamReader(new FileInputStream("/home/devuser/devel/ontologies/owlontologies/ysa/YSO.rdfs"));
+        try {
+            m_model.read(in, "");
+        } finally {
+            in.close();
+        }
+        in = new InputStreamReader(new FileInputStream("/home/devuser/devel/ontologies/owlontologies/ysa/YSO_37.rdfs"));
+        try {
+            m_model.read(in, "");
+        } finally {
+            in.close();
+        }
         
-        // Only statements using exactly these URIs are followed; the second type URI lets files
-        // written with the 2000 schema namespace match as well.
+        // Only statements using exactly these URIs are followed; rdf:type lives in the RDF syntax
+        // namespace, which files of either schema namespace use.
         String rootURIStr = "http://www.w3.org/TR/1999/PR-rdf-schema-19990303#Resource";
         String propertyURIStr = "http://www.w3.org/TR/1999/PR-rdf-schema-19990303#subClassOf";
         String rdfTypeURIStr = "http://www.w3.org/TR/1999/PR-rdf-schema-19990303#type";
-        String rdfTypeURI2Str = "http://www.w3.org/2000/01/rdf-schema#type";
+        String rdfTypeURI2Str = "http://www.w3.org/1999/02/22-rdf-syntax-ns#type";
         
         m_rootURITextField = new JTextField ( rootURIStr  );
         m_branchURIEntryTextField = new JTextField();
@@ -81,8 +91,7 @@ public class Editor extends JFrame {
         DefaultMutableTreeNode top =
             new DefaultMutableTreeNode(rootURIStr);
         
-        // Each found subject is expanded again, so the files must hold no cycle through these
-        // properties.
+        // Each found subject is expanded again, unless it is already on the path from the root.
         createSubclassTree ( top, rootRes, propList );
         
         
@@ -122,7 +131,8 @@ public class Editor extends JFrame {
     /**
      * For each property p, adds a child under top for every subject s with a statement (s, p,
      * rootRes), then repeats from s. A subject reached by two properties or from two parents
-     * appears once per path.
+     * appears once per path; one already on the path is shown but not expanded again, so a cycle
+     * ends there.
      */
     private void createSubclassTree ( DefaultMutableTreeNode top, Resource rootRes, List propList ) {
         
@@ -147,7 +157,9 @@ public class Editor extends JFrame {
                 DefaultMutableTreeNode node = new DefaultMutableTreeNode ( res );
                 System.out.println ( "Got node: " + res.getURI() );
                 top.add (node);   //next level: rootRes: child res
-                createSubclassTree ( node, res, propList );
+                if ( ! res.equals ( rootRes ) && ! Arrays.asList ( top.getUserObjectPath() ).contains ( res ) ) {
+                    createSubclassTree ( node, res, propList );
+                }
             }
         }
     }
