@@ -95,8 +95,9 @@ public class JRDFFilePanel extends JPanel {
         m_moveButton.addActionListener( new ActionListener() {
         	public void actionPerformed( ActionEvent e ) {
         		System.out.println( "MOVE CLICKED" );
-        		// getSelectedItem() is null when the dropdown is empty, so this cast-and-call
-        		// throws a NullPointerException.
+        		// getSelectedItem() is null when the dropdown is empty, and then there is nothing
+        		// to move.
+        		if( null == m_uriComboBox.getSelectedItem() )  return;
         		String objectURI = ( (ResourceWrapper)m_uriComboBox.getSelectedItem() ).getURI();
         		System.out.println( "  - moving: " + objectURI );
         		JRDFFilePanel.this.move( objectURI );
@@ -111,6 +112,7 @@ public class JRDFFilePanel extends JPanel {
         m_proxyButton.addActionListener( new ActionListener() {
         	public void actionPerformed( ActionEvent e ) {
         		System.out.println( "PROXY clicked" );
+        		if( null == m_uriComboBox.getSelectedItem() )  return;
         		String objectURI = ((ResourceWrapper) m_uriComboBox.getSelectedItem()).getURI();
         		// This panel holds the original and the other panel receives the proxy.
         		createProxy( m_model, m_otherPanel.m_model, m_fileName.getText(),
@@ -185,7 +187,12 @@ public class JRDFFilePanel extends JPanel {
         try {
             // FileNotFoundException is an IOException, so a missing file lands in this catch. The
             // panel then shows an empty model under the file's name.
-            m_model.read( new FileInputStream( file ), "" );
+            FileInputStream in = new FileInputStream( file );
+            try {
+                m_model.read( in, "" );
+            } finally {
+                in.close();
+            }
         }
         catch ( IOException ioe ) {
             ioe.printStackTrace();
@@ -203,7 +210,12 @@ public class JRDFFilePanel extends JPanel {
         try {
             // Reads into the existing model, so the statements are merged. openFile must have run
             // first.
-            m_model.read( new FileInputStream( file ), "" );
+            FileInputStream in = new FileInputStream( file );
+            try {
+                m_model.read( in, "" );
+            } finally {
+                in.close();
+            }
         }
         catch ( IOException ioe ) {
             ioe.printStackTrace();
@@ -413,7 +425,12 @@ public class JRDFFilePanel extends JPanel {
         try {
             // Writes the whole in-memory model over the primary file. That includes statements
             // merged from the companion file and any proxies.
-            m_model.write( new FileOutputStream( m_filePath ) );
+            FileOutputStream out = new FileOutputStream( m_filePath );
+            try {
+                m_model.write( out );
+            } finally {
+                out.close();
+            }
             System.out.println( m_model.size() + " statements hopefully written in " + m_filePath );
             // Reached only on success, so a failed write leaves Save enabled for a retry.
             m_saveButton.setEnabled( false );
