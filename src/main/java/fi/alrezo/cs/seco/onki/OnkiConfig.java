@@ -1,6 +1,7 @@
 package fi.alrezo.cs.seco.onki;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class OnkiConfig {
@@ -55,13 +56,21 @@ public class OnkiConfig {
     }
     
     private static void loadProperties() {
-	// Assigned before loading, so an IOException leaves an empty set in place and loading is not
-	// tried again.
+	// Assigned before loading, so an IOException, or a file missing from the classpath, leaves an
+	// empty set in place and loading is not tried again.
 	m_properties = new Properties();
 	try {
             // The leading slash resolves the file from the classpath root, not from this package.
-            m_properties.load(new OnkiConfig().getClass().
-                    getResourceAsStream("/ONKI.properties"));
+            InputStream in = new OnkiConfig().getClass().
+                    getResourceAsStream("/ONKI.properties");
+            if (in == null) {
+                throw new IOException("/ONKI.properties is not on the classpath");
+            }
+            try {
+                m_properties.load(in);
+            } finally {
+                in.close();
+            }
 	    System.out.println("PROPS : " + m_properties);
 	} catch(IOException ioe) {
             System.err.println("Failed to load properties: " + ioe.getMessage());

@@ -43,8 +43,12 @@ public class ConceptImpl
             m.createProperty("http://con.ce/pt#homegroup");
 
         // Reads a single homegroup statement; setHomeGroup removes older ones before adding, so at
-        // most one is kept.
+        // most one is kept. A concept with none has no home group.
         Statement stmt = m_resource.getProperty(homeGroupProp);
+        if (stmt == null)
+        {
+            return null;
+        }
         Resource homeGroupRes = (Resource)(stmt.getObject());
 
         return m_context.getRepository().getGroup(homeGroupRes);

@@ -342,7 +342,7 @@ public class GroupImpl
                         }
                         else
                         {
-                            ConceptVersion latestVersion = (ConceptVersion)objConcept.getVersion(concept.getLastVersionId());
+                            ConceptVersion latestVersion = (ConceptVersion)objConcept.getVersion(objConcept.getLastVersionId());
 
                             Resource objRes = latestVersion.getResource();
                             proxyRes.addProperty(predicateProp, objRes);

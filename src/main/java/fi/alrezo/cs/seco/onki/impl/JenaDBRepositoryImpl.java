@@ -347,7 +347,7 @@ public class JenaDBRepositoryImpl implements Repository {
      */
     public static void initializeRepository() throws OnkiException {
 
-        IDBConnection conn;
+        IDBConnection conn = null;
         ModelMaker maker;
         Model dbmodel;
 
@@ -384,6 +384,15 @@ public class JenaDBRepositoryImpl implements Repository {
             System.err.println("DBOnkiRepo: ERROR -- " + errorMsg);
             se.printStackTrace();
             throw new OnkiException(errorMsg, se);
+        } finally {
+            // Closed on failure too; closing a closed connection does nothing.
+            if (null != conn) {
+                try {
+                    conn.close();
+                } catch (SQLException se) {
+                    se.printStackTrace();
+                }
+            }
         }
 
 

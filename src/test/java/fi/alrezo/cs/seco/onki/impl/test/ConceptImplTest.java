@@ -44,6 +44,7 @@ public class ConceptImplTest extends TestCase {
 	public void testSettingHomeGroup() throws OnkiException {
 		Group group = repo.createGroup("First Group");
 		Concept concept = repo.createConcept("http://foo.bar/zyx/test#concept1");
+		assertNull(concept.getHomeGroup());
 		concept.setHomeGroup(group);
 		assertEquals("First Group", concept.getHomeGroup().getName());
 		GroupVersion groupVersion = (GroupVersion) group.getVersion(group.getLastVersionId());

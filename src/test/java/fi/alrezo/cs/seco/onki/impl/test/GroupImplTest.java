@@ -57,6 +57,21 @@ public class GroupImplTest extends TestCase {
 		assertTrue(exported.contains(exported.getResource(NS + "dog"), RDFS.subClassOf, animal));
 	}
 
+	/** A later import links to the version that an object imported earlier has. */
+	public void testImportLinksTheObjectsLatestVersion() throws OnkiException {
+		Group group = repo.createGroup("Zoo");
+		Model first = ModelFactory.createDefaultModel();
+		first.createResource(NS + "animal").addProperty(RDFS.label, "animal");
+		group.importVersion(first, "1.0");
+		Model second = ModelFactory.createDefaultModel();
+		second.createResource(NS + "cat").addProperty(RDFS.subClassOf, second.createResource(NS + "animal"));
+		group.importVersion(second, "2.0");
+
+		Resource cat = repo.getConcept(NS + "cat").getVersion("2.0").getResource();
+		Resource animal = repo.getConcept(NS + "animal").getVersion("1.0").getResource();
+		assertTrue(cat.hasProperty(repo.getContext().getModel().createProperty(RDFS.subClassOf.getURI()), animal));
+	}
+
 	public void testPublishedVersionRefusesChanges() throws OnkiException {
 		Group group = repo.createGroup("Zoo");
 		GroupVersion published = group.publishVersion(zoo(), "2.0");

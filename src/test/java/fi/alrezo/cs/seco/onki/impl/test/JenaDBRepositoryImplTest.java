@@ -63,7 +63,7 @@ public class JenaDBRepositoryImplTest extends TestCase {
 		String group1Name = "First Group";
 		String group2Name = "Second Group";
 		String group3Part1 = "First ";
-		String group3Part2 = "Group";
+		String group3Part2 = "Second Group";
 		repo.createGroup(group1Name);
 		// The Bag was fetched before createGroup, so it must reflect later additions rather than
 		// hold a snapshot.
@@ -90,7 +90,7 @@ public class JenaDBRepositoryImplTest extends TestCase {
 		}
 		// Check that can't get that other group that did not exist especially even though it could be
 		// assembled from a couple of group's names
-		repo.getGroup(group3Part1 + group3Part2);
+		assertFalse(repo.hasGroup(group3Part1 + group3Part2));
 		assertTrue(groups.size() == 2);
 		assertTrue(repo.listGroupNames().size() == 2);
 	}
