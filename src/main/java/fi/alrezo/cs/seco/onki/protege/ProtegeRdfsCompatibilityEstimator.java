@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -57,7 +58,11 @@ public class ProtegeRdfsCompatibilityEstimator {
 		Iterator iter = this.m_inputs.iterator();
 		while (iter.hasNext()) {
 			FileInputStream fis = (FileInputStream) iter.next();
-			m_model.read(fis, "");
+			try {
+				m_model.read(fis, "");
+			} finally {
+				fis.close();
+			}
 		}
 
 		ResIterator resIter = m_model.listSubjects();
@@ -68,6 +73,10 @@ public class ProtegeRdfsCompatibilityEstimator {
 
 		while (resIter.hasNext()) {
 			Resource r = resIter.nextResource();
+			// A blank node has no URI to check.
+			if (r.isAnon()) {
+				continue;
+			}
 			// The URI is lowercased before checking, so the reported URIs are lowercased too.
 			String uri = r.getURI().toLowerCase();
 
@@ -190,9 +199,9 @@ public class ProtegeRdfsCompatibilityEstimator {
 	}
 
 	/**
-	 * True if c has a direct rdf:type of t, or if some class reached from c through
-	 * rdfs:subClassOf does. The chain is followed from c itself, not from c's types. A subClassOf
-	 * cycle that never reaches t recurses without end.
+	 * True if c has an rdf:type that is t or reaches t through rdfs:subClassOf, or if some class
+	 * reached from c through rdfs:subClassOf has such a type. A subClassOf cycle on c's own
+	 * chain that never reaches t recurses without end.
 	 */
 	public boolean belongsToDomain(Resource c, Property p, Resource t) {
 		Property rdfTypeProp = m_model
@@ -202,8 +211,8 @@ public class ProtegeRdfsCompatibilityEstimator {
 
 		while (stmtIter.hasNext()) {
 			Statement typeStmt = stmtIter.nextStatement();
-			// Types are compared by URI string rather than by node identity.
-			if (((Resource) (typeStmt.getObject())).getURI().equals(t.getURI())) {
+			// Types are compared as nodes, so a blank-node type matches only that same node.
+			if (isSubClassOf(typeStmt.getObject(), t, new HashSet())) {
 				stmtIter.close();
 				return true;
 			}
@@ -228,6 +237,30 @@ public class ProtegeRdfsCompatibilityEstimator {
 
 		stmtIter.close();
 
+		return false;
+	}
+
+	/**
+	 * True if cls is t, or reaches t through rdfs:subClassOf. A class already passed is not
+	 * followed again, so a subClassOf cycle ends.
+	 */
+	private boolean isSubClassOf(RDFNode cls, Resource t, HashSet passed) {
+		if (cls.equals(t)) {
+			return true;
+		}
+		if (!(cls instanceof Resource) || !passed.add(cls)) {
+			return false;
+		}
+		Property rdfsSubclProp = m_model
+				.createProperty("http://www.w3.org/2000/01/rdf-schema#subClassOf");
+		StmtIterator stmtIter = m_model.listStatements((Resource) cls, rdfsSubclProp, (RDFNode) null);
+		while (stmtIter.hasNext()) {
+			if (isSubClassOf(stmtIter.nextStatement().getObject(), t, passed)) {
+				stmtIter.close();
+				return true;
+			}
+		}
+		stmtIter.close();
 		return false;
 	}
 
