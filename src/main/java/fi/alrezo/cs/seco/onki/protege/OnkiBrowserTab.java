@@ -256,7 +256,11 @@ public class OnkiBrowserTab extends AbstractTabWidget {
     this.serverProperties = new Properties();
     File propsFile = new File(SERVER_SETTINGS_FILE);
     FileInputStream fis = new FileInputStream(propsFile);
-    this.serverProperties.load(fis);
+    try {
+      this.serverProperties.load(fis);
+    } finally {
+      fis.close();
+    }
   }
 
   private int showConceptInclusionDialog(String uri, String label) {
@@ -281,7 +285,8 @@ public class OnkiBrowserTab extends AbstractTabWidget {
         String[] params = query.split("&");
         for (int i = 0; i < params.length; i++) {
           String[] values = params[i].split("=");
-          if (values[0].equals(HTTP_QUERY_PARAM_URI)) {
+          // a parameter with no value after its "=" gives one element only
+          if (values[0].equals(HTTP_QUERY_PARAM_URI) && values.length > 1) {
             uri = values[1].replaceAll("%23", "#");
           }
         }
@@ -302,7 +307,7 @@ public class OnkiBrowserTab extends AbstractTabWidget {
         String[] params = query.split("&");
         for (int i = 0; i < params.length; i++) {
           String[] values = params[i].split("=");
-          if (values[0].equals(HTTP_QUERY_PARAM_LABEL)) {
+          if (values[0].equals(HTTP_QUERY_PARAM_LABEL) && values.length > 1) {
             label = values[1];
           }
         }
@@ -323,7 +328,7 @@ public class OnkiBrowserTab extends AbstractTabWidget {
         String[] params = query.split("&");
         for (int i = 0; i < params.length; i++) {
           String[] values = params[i].split("=");
-          if (values != null) {
+          if (values.length > 1) {
             if (values[0].equals(HTTP_QUERY_PARAM_USE_INCLUSION)) {
               if (values[1].equals(HTTP_QUERY_PARAM_USE_INCLUSION_ENABLED)) {
                 isLink = true;

@@ -97,6 +97,10 @@ public class SeCoSpecialsTab extends AbstractTabWidget
 	                System.out.println("[Use] Apparently using old Protege: "+nsme.getMessage());
 	                selectedClass = m_semUtils.protege2GetSoleSelection(m_classTreeWidget);
 	            }
+	            // With no class, or several, selected there is no sole selection to use.
+	            if (null == selectedClass) {
+	                return;
+	            }
 	            m_tempStoreField.setText(selectedClass.getName());
 	            // The field has no column count, so its preferred width follows its text;
 	            // revalidating and updating the field and panel makes a longer name visible.

@@ -21,6 +21,7 @@ import fi.alrezo.cs.seco.onki.OnkiException;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -108,8 +109,16 @@ public class SemanticUtils {
         m_slot2uriMappings = new Properties();
         m_uri2slotMappings = new Properties();
         try {
-            m_slot2uriMappings.load(getClass().getResourceAsStream(
-                    "/SlotMappings.properties"));
+            InputStream in = getClass().getResourceAsStream(
+                    "/SlotMappings.properties");
+            if (null == in) {
+                throw new IOException("/SlotMappings.properties is not on the classpath");
+            }
+            try {
+                m_slot2uriMappings.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException ioe) {
             System.err.println("SlotMappings.properties access problem: "
                     + ioe.getMessage());
@@ -683,7 +692,12 @@ public class SemanticUtils {
                 try {
                     // Targets are handled in order. An unreadable file throws and stops the loop,
                     // and targets handled earlier stay updated.
-                    m.read(new FileInputStream(fileURI), "");
+                    FileInputStream in = new FileInputStream(fileURI);
+                    try {
+                        m.read(in, "");
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException ioe) {
                     System.err.println("IOProblem: " + ioe.getMessage());
                     ioe.printStackTrace();
