@@ -309,8 +309,8 @@ public class JRDFFilePanel extends JPanel {
     		RDFNode object = stmt.getObject();
     		RDFNode newObject;
     		if( object instanceof Literal ) {
-	    		// Copies only the lexical form. Language tags and datatypes are dropped.
-	    		newObject = proxyModel.createLiteral( ((Literal)object).getString() );
+	    		// The literal is copied as it is, with its language tag or datatype.
+	    		newObject = object;
     		} else {
     		newObject = proxyModel.createResource( ((Resource)object).getURI() );
     		}

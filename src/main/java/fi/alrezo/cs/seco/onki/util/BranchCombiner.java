@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -32,6 +33,7 @@ public class BranchCombiner
     private Properties m_branchProps;
     private HashMap m_uri2file;     // avoid double inclusion
     private String m_fileInProcess; // for optim and avoiding traversals in case a node is non-authorized
+    private HashSet m_traversed = new HashSet(); // resources already traversed in the file in process
     
     public BranchCombiner() {
         m_fullModel = ModelFactory.createDefaultModel();
@@ -95,7 +97,13 @@ public class BranchCombiner
         // A fresh work model per file keeps traversal inside that file's statements while
         // m_fullModel gathers the results of all files.
         m_workModel = ModelFactory.createDefaultModel();
-        m_workModel.read(new FileInputStream(fileName), "");
+        m_traversed.clear();
+        FileInputStream in = new FileInputStream(fileName);
+        try {
+            m_workModel.read(in, "");
+        } finally {
+            in.close();
+        }
         StringTokenizer st = new StringTokenizer(m_authProps.getProperty(fileName));
         while(st.hasMoreTokens()) {
             String uri = st.nextToken();
@@ -105,8 +113,8 @@ public class BranchCombiner
     }
 
     /**
-     * Copies only statements with r as subject, recreating nodes by URI; literals are recreated
-     * from their string value alone.
+     * Copies only statements with r as subject. Nodes are copied as they are, so a literal keeps
+     * its language tag or datatype and a blank node stays the same node.
      */
     protected void copyResource(Resource r, Model sourceModel, Model targetModel) {
         System.out.println("  - copying resource "+r.getURI());
@@ -118,15 +126,9 @@ public class BranchCombiner
             Property pred = stmt.getPredicate();
             RDFNode obj = stmt.getObject();
             
-            Resource newSubj = targetModel.createResource(subj.getURI());
+            Resource newSubj = (Resource) subj.inModel(targetModel);
             Property newPred = targetModel.createProperty(pred.getURI());
-            RDFNode newObj;
-            if (obj instanceof Literal) {
-                newObj = targetModel.createLiteral(((Literal) obj).getString());
-            }
-            else {
-                newObj = targetModel.createResource(((Resource) obj).getURI());
-            }
+            RDFNode newObj = obj.inModel(targetModel);
             
             targetModel.add(targetModel.createStatement(newSubj, newPred, newObj));
         }
@@ -145,13 +147,18 @@ public class BranchCombiner
                 return;
             }
         }
+        // a resource already traversed from this file is not copied or followed again, so
+        // traversal ends in cycles and where both directions are followed
+        if (!m_traversed.add(r)) {
+            return;
+        }
  
         copyResource(r, m_workModel, m_fullModel);
 
         String branches;
         
         // Both directions are applied at every reached node, so with both keys set traversal
-        // climbs and descends from each one.
+        // climbs and descends from each one, once per resource.
         branches = m_branchProps.getProperty("branches.below");
         if (null != branches) {
             traverseProperties(r, branches, true);
@@ -203,8 +210,9 @@ public class BranchCombiner
                 
                 Resource objRes = (Resource) node;
                 
-                // Only a statement that links a resource to itself is skipped here.
-                if (objRes.getURI().equals(r.getURI())) {
+                // Only a statement that links a resource to itself is skipped here; nodes are
+                // compared, as a blank node has no URI.
+                if (objRes.equals(r)) {
                     System.out.println("  - self-ref, stopping traversal");
                     continue;
                 }
@@ -219,7 +227,12 @@ public class BranchCombiner
      */
     protected void saveModelTo(String fileName) throws IOException {
         m_fullModel.setNsPrefix("YSO", "http://ontology.example/ns/2004/04/YSO#");
-        m_fullModel.write(new FileOutputStream(fileName));
+        FileOutputStream out = new FileOutputStream(fileName);
+        try {
+            m_fullModel.write(out);
+        } finally {
+            out.close();
+        }
     }
     
     /**

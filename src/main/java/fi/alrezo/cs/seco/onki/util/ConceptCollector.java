@@ -111,7 +111,12 @@ public class ConceptCollector {
                 try {
                     // The working model is empty here because each file's statements are cleared
                     // after use. If the read fails, this file adds nothing in this pass.
-                    m_modelUnderWork.read(new FileInputStream(filename), "");
+                    FileInputStream in = new FileInputStream(filename);
+                    try {
+                        m_modelUnderWork.read(in, "");
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
@@ -196,9 +201,17 @@ public class ConceptCollector {
             String filename = (String)filenameIterator.next();
             System.out.println("  - actually moving from " + filename);
             try {
-                m_modelUnderWork.read(new FileInputStream(filename), "");
+                FileInputStream in = new FileInputStream(filename);
+                try {
+                    m_modelUnderWork.read(in, "");
+                } finally {
+                    in.close();
+                }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                // A file that cannot be read is left as it is: nothing is moved from it, and it is
+                // not rewritten.
+                continue;
             }
 
 
@@ -240,9 +253,8 @@ public class ConceptCollector {
                         Property newProp = m_model.createProperty(oldPropURI);
                         RDFNode newObj;
                         if (oldObj instanceof Literal) {
-                            // Only the lexical form of the literal is copied. Any language tag or
-                            // datatype is not carried over.
-                            newObj = m_model.createLiteral(((Literal)oldObj).getString());
+                            // The literal is copied as it is, with its language tag or datatype.
+                            newObj = oldObj.inModel(m_model);
                         } else {
                             newObj = m_model.createResource(((Resource)oldObj).getURI());
                         }
@@ -268,7 +280,12 @@ public class ConceptCollector {
             // now save the file
             try {
                 // The source file is overwritten in place with the marked model.
-                m_modelUnderWork.write(new FileOutputStream(filename));
+                FileOutputStream out = new FileOutputStream(filename);
+                try {
+                    m_modelUnderWork.write(out);
+                } finally {
+                    out.close();
+                }
             } catch (IOException ioe) {
                 System.err.println("Could not re-save changed ontology " + filename);
                 ioe.printStackTrace();
@@ -287,7 +304,12 @@ public class ConceptCollector {
         try {
             // m_model holds the copies from all files. A statement copied twice is stored once,
             // since a Jena model is a set of statements.
-            m_model.write(new FileOutputStream(m_newOntologyFileName));
+            FileOutputStream out = new FileOutputStream(m_newOntologyFileName);
+            try {
+                m_model.write(out);
+            } finally {
+                out.close();
+            }
         } catch (IOException ioe) {
             System.err.println("Could not create new ontology " + m_newOntologyFileName);
             ioe.printStackTrace();

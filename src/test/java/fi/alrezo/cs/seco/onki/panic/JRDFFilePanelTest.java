@@ -24,7 +24,7 @@ public class JRDFFilePanelTest extends TestCase {
 	/** Opens a file in each of two linked panels, as NaiveMoverGUI links them. */
 	public void setUp() throws IOException {
 		Model l = ModelFactory.createDefaultModel();
-		Resource animal = l.createResource(NS + "animal").addProperty(RDFS.label, "animal");
+		Resource animal = l.createResource(NS + "animal").addProperty(RDFS.label, l.createLiteral("animal", "en"));
 		l.createResource(NS + "cat").addProperty(RDFS.label, "cat").addProperty(RDFS.subClassOf, animal);
 		Model r = ModelFactory.createDefaultModel();
 		r.createResource(NS + "tom").addProperty(RDF.type, r.createResource(NS + "cat"));
@@ -67,6 +67,9 @@ public class JRDFFilePanelTest extends TestCase {
 		// the next run proxies what the new proxy links to; then there is nothing left to proxy
 		right.autoCreateProxies();
 		assertTrue(right.m_model.getResource(NS + "animal").hasProperty(originalInFile));
+		// the proxy's label keeps its language
+		assertTrue(right.m_model.getResource(NS + "animal").hasProperty(RDFS.label,
+				ModelFactory.createDefaultModel().createLiteral("animal", "en")));
 		long size = right.m_model.size();
 		right.autoCreateProxies();
 		assertEquals(size, right.m_model.size());
