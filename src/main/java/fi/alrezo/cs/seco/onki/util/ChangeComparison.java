@@ -73,6 +73,8 @@ public class ChangeComparison {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// the comparison failed, so the program ends with a failure status
+			System.exit(2);
 		}
 		
 		
@@ -93,7 +95,7 @@ public class ChangeComparison {
 
 
 	/**
-	 * Exits with 1 unless exactly two paths are given.
+	 * Exits with 1 unless exactly two paths are given, and with 2 when they cannot be compared.
 	 */
 	public static void main(String[] args) {
 	
@@ -135,13 +137,16 @@ public class ChangeComparison {
 		    throw new IllegalArgumentException( "File: "+rdfsFileName+" not found");
 		}
 		
-		// A read failure leaves the stream open; close errors are only logged.
+		// The stream is closed after a read failure too; close errors are only logged.
+		try {
 		model.read(in, "");
+		} finally {
 		try {
 		in.close();
 		} catch (IOException ioe) {
 		System.err.println( "RDFModelHandler.load(): IOException while closing input file "+rdfsFileName);
 		ioe.printStackTrace();
+		}
 		}
 		
 			if (rdfFileName != null) {
@@ -150,13 +155,16 @@ public class ChangeComparison {
 			    throw new IllegalArgumentException( "File: "+rdfFileName+" not found");
 			}
 			
+			try {
 			model.read(in, "");			
+			} finally {
 			try {
 			    in.close();
 			} 
 			catch (IOException ioe) {
 			    System.err.println( "RDFModelHandler.load(): IOException while closing input file "+rdfFileName );
 			    ioe.printStackTrace();
+			}
 			}
 		}
 		

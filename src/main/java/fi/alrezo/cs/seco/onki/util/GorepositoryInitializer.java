@@ -8,7 +8,9 @@ import fi.alrezo.cs.seco.onki.OnkiContext;
 import fi.alrezo.cs.seco.onki.model.Repository;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -47,7 +49,12 @@ public class GorepositoryInitializer {
 
         Properties initProperties = new Properties();
         try {
-            initProperties.load(new GorepositoryInitializer().getClass().getResourceAsStream("/InitialOntologies.properties" ));
+            InputStream in = new GorepositoryInitializer().getClass().getResourceAsStream("/InitialOntologies.properties" );
+            try {
+                initProperties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException ioe) {
             System.err.println("File problems: " + ioe.getMessage() );
             System.exit(1);
@@ -70,13 +77,23 @@ public class GorepositoryInitializer {
             Model importModel = ModelFactory.createDefaultModel();
             while (fst.hasMoreElements()) {
                 String fileName = fst.nextToken();
-                FileInputStream fin = new FileInputStream(fileName);
+                FileInputStream fin;
+                try {
+                    fin = new FileInputStream(fileName);
+                } catch (FileNotFoundException fnfe) {
+                    // a missing or unreadable file is skipped
+                    fin = null;
+                }
                 if (fin == null) {
                     System.err.println("File: " + fileName + " has access problems");
                     continue; // no use fighting fate
                 }
                 System.out.println("  - reading file into memory-model: " + fileName);
-                importModel.read( fin, "" );
+                try {
+                    importModel.read( fin, "" );
+                } finally {
+                    fin.close();
+                }
             }
             System.out.println("  - storing memory model into database ...");
             // One group is stored per ontology, under its configured name.

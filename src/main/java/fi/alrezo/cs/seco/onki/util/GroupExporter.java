@@ -37,13 +37,13 @@ public class GroupExporter {
 
         // further output files, created but not written to
         File testOntoFile2 = new File("/home/devuser/exporttst1-b.rdf");
-        new FileOutputStream(testOntoFile2);
+        new FileOutputStream(testOntoFile2).close();
 
         File testOntoFile3 = new File("/home/devuser/exporttst2-a.rdf");
-        new FileOutputStream(testOntoFile3);
+        new FileOutputStream(testOntoFile3).close();
 
         File testOntoFile4 = new File("/home/devuser/exporttst2-b.rdf");
-        new FileOutputStream(testOntoFile4);
+        new FileOutputStream(testOntoFile4).close();
 
 
 
@@ -115,6 +115,7 @@ public class GroupExporter {
         System.out.println("  - exporting " + groupVersion);
         // Export timing covers only this call.
         groupVersion.exportForDevelopment(fos1a);
+        fos1a.close();
         long endTime = System.currentTimeMillis();
         // Minutes are truncated, so an export under 60 s prints 0 min.
         System.out.println("  - time used: " + (endTime-startTime)/60000 + " min");
