@@ -237,6 +237,7 @@ public class TripleViewTreeModel implements TreeModel, PropertyChangeListener
             return;
         }
 
+        TreeNode[] path = root.getPath();
         Iterator iter = m_branchProps.iterator();
         while (iter.hasNext())
         {
@@ -265,7 +266,6 @@ public class TripleViewTreeModel implements TreeModel, PropertyChangeListener
                 // A resource already on the path from the root is shown but not expanded again,
                 // so a cycle along the branch property ends there.
                 boolean onPath = false;
-                TreeNode[] path = root.getPath();
                 for (int i = 0; i < path.length; i++)
                 {
                     onPath |= ((RDFResourceTreeNode) path[i]).getResource().getResource().equals(res);
