@@ -40,7 +40,7 @@ public class ConceptImpl
     {
         Model m = m_context.getModel();
         Property homeGroupProp =
-            m.createProperty("http://con.ce/pt#homegroup");
+            m.createProperty(URIMaster.PROP_CONCEPT_HOMEGROUP);
 
         // Reads a single homegroup statement; setHomeGroup removes older ones before adding, so at
         // most one is kept. A concept with none has no home group.
@@ -59,7 +59,7 @@ public class ConceptImpl
     {
         Model m = m_context.getModel();
         Property homeGroupProp =
-            m.createProperty("http://con.ce/pt#homegroup");
+            m.createProperty(URIMaster.PROP_CONCEPT_HOMEGROUP);
 
         // Old home group statements are dropped first, so only the new one remains.
         if (m_resource.hasProperty(homeGroupProp))
@@ -97,17 +97,17 @@ public class ConceptImpl
         Resource conceptVerRes = m.createResource(uri);
 
         Property rdfTypeProp =
-            m.createProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
+            m.createProperty(URIMaster.PROP_RDF_TYPE);
         Resource typeRes =
-            m.createResource("http://con.ce/pt#ConceptVersion");
+            m.createResource(URIMaster.TYPE_CONCEPTVERSION);
         conceptVerRes.addProperty(rdfTypeProp, typeRes);
         
         Property proxyForProp =
-            m.createProperty("http://pro.xy/proxy#proxyfor");
+            m.createProperty(URIMaster.PROP_PROXY_PROXYFOR);
         conceptVerRes.addProperty(proxyForProp, m_originalURI);
 
         Property versionIdProp =
-            m.createProperty("http://pro.xy/proxy#versionid");
+            m.createProperty(URIMaster.PROP_PROXY_VERSIONID);
         conceptVerRes.addProperty(versionIdProp, versionId);
 
         ConceptVersionImpl verImpl =

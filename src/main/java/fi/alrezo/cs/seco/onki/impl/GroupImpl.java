@@ -18,6 +18,7 @@ import com.hp.hpl.jena.rdql.QueryExecution;
 import com.hp.hpl.jena.rdql.QueryResults;
 import com.hp.hpl.jena.rdql.ResultBinding;
 
+import fi.alrezo.cs.seco.onki.OnkiConfig;
 import fi.alrezo.cs.seco.onki.OnkiContext;
 import fi.alrezo.cs.seco.onki.OnkiException;
 import fi.alrezo.cs.seco.onki.URIMaster;
@@ -53,7 +54,7 @@ public class GroupImpl
         Model m = m_context.getModel();
 
         Property nameProp =
-            m.createProperty("http://gro.up/grp#groupname");
+            m.createProperty(URIMaster.PROP_GROUP_GROUPNAME);
         // Written on every construction; a Jena model holds each triple once, so building the same
         // group twice with the same name adds no duplicate.
         m_resource.addProperty(nameProp, groupName);
@@ -114,8 +115,8 @@ public class GroupImpl
         {
             Model m = m_context.getModel();
             cr.getResource().addProperty(
-                m.createProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
-                m.createResource("http://chan.ge/req#CR"));
+                m.createProperty(URIMaster.PROP_RDF_TYPE),
+                m.createResource(URIMaster.TYPE_CHANGEREQUEST));
             crSeq.add(cr.getResource());
         }
         return cr;
@@ -158,11 +159,11 @@ public class GroupImpl
         GroupVersion newVersion = (GroupVersion)createVersion(versionId);
 
         Property rdfTypeProp =
-            importModel.createProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
+            importModel.createProperty(URIMaster.PROP_RDF_TYPE);
         Resource typeChangeRes =
-            importModel.createResource("http://ch.an/ge#Change");
+            importModel.createResource(URIMaster.TYPE_CHANGE);
         Resource typeCReqRes =
-            importModel.createResource("http://chan.ge/req#CR");
+            importModel.createResource(URIMaster.TYPE_CHANGEREQUEST);
 
         ArrayList conceptResList = new ArrayList();
         ArrayList changeResList = new ArrayList();
@@ -192,11 +193,11 @@ public class GroupImpl
             {
                 creqResList.add(subject);
             }
-            else if (subject.getURI().startsWith("http://ver.si/on#") == true)
+            else if (subject.getURI().startsWith(URIMaster.NS_VERSION) == true)
             {
                 // Not what we're looking for.
             }
-            else if (subject.getURI().startsWith("http://pro.xy/proxy#") == true)
+            else if (subject.getURI().startsWith(URIMaster.NS_PROXY) == true)
             {
                 // Neither is this.
             }
@@ -314,7 +315,7 @@ public class GroupImpl
                         String queryString =
                         "SELECT ?verlist " +
                         "WHERE (?concept <http://con.ce/pt#proxyfor> \"" + escapedProxyForStr + "\") " +
-                        "      (?concept <" + "http://con.ce/pt#versionseq" + "> ?verlist)";
+                        "      (?concept <" + URIMaster.PROP_CONCEPT_VERSIONSEQ + "> ?verlist)";
                         Query query = new Query(queryString);
                         query.setSource(m);
                         QueryExecution qe = new QueryEngine(query);
@@ -378,7 +379,7 @@ public class GroupImpl
         // state "new".
         GroupVersion newVersion = importVersion(importModel, versionId);
         // After importing the new version, transition version state
-        newVersion.setState("published");
+        newVersion.setState(OnkiConfig.STATE_PUBLISHED);
         return newVersion;
     }
 
@@ -400,9 +401,9 @@ public class GroupImpl
         Resource groupVerRes = m.createResource(uri);
 
         Property rdfTypeProp =
-            m.createProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
+            m.createProperty(URIMaster.PROP_RDF_TYPE);
         Resource typeRes =
-            m.createResource("http://gro.up/grp#GroupVersion");
+            m.createResource(URIMaster.TYPE_GROUPVERSION);
         groupVerRes.addProperty(rdfTypeProp, typeRes);
 
         // Each group version gets its own concept bag and change sequence, named by URIMaster from
@@ -410,23 +411,23 @@ public class GroupImpl
         String conceptBagURI = u.getGroupVersionConceptBagURI(id);
         Bag conceptBag = m.createBag(conceptBagURI);
         Property conceptsListProp =
-            m.createProperty("http://ver.si/on#conceptbag");
+            m.createProperty(URIMaster.PROP_VERSION_CONCEPTBAG);
         groupVerRes.addProperty(conceptsListProp, conceptBag);
         
         String changeSeqURI = u.getChangeSeqURI(id);
         Seq changeSeq = m.createSeq(changeSeqURI);
         Property changeSeqProp =
-            m.createProperty("http://ver.si/on#changeseq");
+            m.createProperty(URIMaster.PROP_VERSION_CHANGESEQ);
         groupVerRes.addProperty(changeSeqProp, changeSeq);
 
         Property versionIdProp =
-            m.createProperty("http://ver.si/on#versionid");
+            m.createProperty(URIMaster.PROP_VERSION_VERSIONID);
         groupVerRes.addProperty(versionIdProp, versionId);
 
         GroupVersionImpl verImpl =
             new GroupVersionImpl(m_context, id, m_name);
         // Every new version starts in state "new"; publishVersion later moves it to "published".
-        verImpl.setState("new");
+        verImpl.setState(OnkiConfig.STATE_NEW);
 
         // Appended last, so the sequence lists versions in creation order.
         m_versionSeq.add(groupVerRes);

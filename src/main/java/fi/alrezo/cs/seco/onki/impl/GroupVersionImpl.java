@@ -214,7 +214,7 @@ public class GroupVersionImpl extends IdentifiableImpl implements GroupVersion {
 
 		// Only used to query repository resources; it is never written to the export.
 		Property homeGroupProp = 
-			m.createProperty("http://con.ce/pt#homegroup");
+			m.createProperty(URIMaster.PROP_CONCEPT_HOMEGROUP);
 
 
 
@@ -257,7 +257,7 @@ public class GroupVersionImpl extends IdentifiableImpl implements GroupVersion {
 				RDFNode object = stmt.getObject();
 
 				// #proxyfor statements are not exported
-				if (predicate.getURI().equals("http://pro.xy/proxy#proxyfor")) {
+				if (predicate.getURI().equals(URIMaster.PROP_PROXY_PROXYFOR)) {
 					continue;
 				}
 
@@ -295,8 +295,8 @@ public class GroupVersionImpl extends IdentifiableImpl implements GroupVersion {
 					}
 
 					// rdf:type ConceptVersion statements are not exported
-					if (objRes.getURI().equals("http://con.ce/pt#ConceptVersion") &&
-							predicate.getURI().equals("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"))
+					if (objRes.getURI().equals(URIMaster.TYPE_CONCEPTVERSION) &&
+							predicate.getURI().equals(URIMaster.PROP_RDF_TYPE))
 						continue;
 
 					exportedObj = exportModel.createResource(objURIStr);
@@ -310,10 +310,10 @@ public class GroupVersionImpl extends IdentifiableImpl implements GroupVersion {
 
 
 		// add versioning info
-		Resource versioningInfo = exportModel.createResource("http://ver.si/on#"+getName());
+		Resource versioningInfo = exportModel.createResource(URIMaster.NS_VERSION+getName());
 		// The subject is named after the group only, so exports of different versions of one group
 		// differ only in the versionid value.
-		Property versionProp = exportModel.createProperty("http://ver.si/on#versionid");
+		Property versionProp = exportModel.createProperty(URIMaster.PROP_VERSION_VERSIONID);
 		versioningInfo.addProperty(versionProp, m_id.getVersionId());
 
 		// add crs
@@ -352,10 +352,10 @@ public class GroupVersionImpl extends IdentifiableImpl implements GroupVersion {
 
 
 		// The prefixes only shorten URIs in the written output; they add no statements.
-		exportModel.setNsPrefix("group", "http://gro.up/grp#");
-		exportModel.setNsPrefix("version", "http://ver.si/on#");
-		exportModel.setNsPrefix("concept", "http://con.ce/pt#");
-		exportModel.setNsPrefix("proxy", "http://pro.xy/proxy#");
+		exportModel.setNsPrefix("group", URIMaster.NS_GROUP);
+		exportModel.setNsPrefix("version", URIMaster.NS_VERSION);
+		exportModel.setNsPrefix("concept", URIMaster.NS_CONCEPT);
+		exportModel.setNsPrefix("proxy", URIMaster.NS_PROXY);
 		exportModel.setNsPrefix("yso", "http://www.cs.alrezo.fi/group/seco/ns/2004/04/YSO#");
 		exportModel.setNsPrefix("rdfs", "http://www.w3.org/TR/1999/PR-rdf-schema-19990303#");
 		System.out.println("MODEL SIZE:  " + exportModel.size());

@@ -5,8 +5,10 @@ import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
 
+import fi.alrezo.cs.seco.onki.OnkiConfig;
 import fi.alrezo.cs.seco.onki.OnkiContext;
 import fi.alrezo.cs.seco.onki.OnkiException;
+import fi.alrezo.cs.seco.onki.URIMaster;
 import fi.alrezo.cs.seco.onki.model.Identifiable;
 import fi.alrezo.cs.seco.onki.model.OnkiId;
 
@@ -67,7 +69,7 @@ public abstract class IdentifiableImpl implements Identifiable {
 	public String getState() throws OnkiException {
 
 		Property stateProp = m_context.getModel().createProperty(
-				"http://ver.si/on#state");
+				URIMaster.PROP_VERSION_STATE);
 
 		Statement stateStmt = m_resource.getProperty(stateProp);
 		return ((Literal)stateStmt.getObject()).getString();
@@ -75,7 +77,7 @@ public abstract class IdentifiableImpl implements Identifiable {
 	public void setState(String state) throws OnkiException {
 
 		Property stateProp = m_context.getModel().createProperty(
-				"http://ver.si/on#state");
+				URIMaster.PROP_VERSION_STATE);
 
 		// Removing first keeps at most one state value, so getState reads a single value.
 		m_resource.removeAll(stateProp);
@@ -87,7 +89,7 @@ public abstract class IdentifiableImpl implements Identifiable {
 	public boolean isModifiable() throws OnkiException {
 
 		// Only the exact value "published" blocks changes. Any other state counts as modifiable.
-		if (getState().equals("published")) {
+		if (getState().equals(OnkiConfig.STATE_PUBLISHED)) {
 			return false;
 		} else return true;
 	}

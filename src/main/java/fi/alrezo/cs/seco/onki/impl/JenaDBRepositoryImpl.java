@@ -50,17 +50,17 @@ public class JenaDBRepositoryImpl implements Repository {
         m_context = context;
 
         // --- get database connection data from configuration ---
-        String dbUrl      = OnkiConfig.getProperty("onki.gorepository.db.url");
-        String dbUsername = OnkiConfig.getProperty("onki.gorepository.db.username");
-        String dbPassword = OnkiConfig.getProperty("onki.gorepository.db.password");
-        String dbDrivername = OnkiConfig.getProperty("onki.gorepository.db.driver");
-        String dbJenaname = OnkiConfig.getProperty("onki.gorepository.db.jenaname");
+        String dbUrl      = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_URL);
+        String dbUsername = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_USERNAME);
+        String dbPassword = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_PASSWORD);
+        String dbDrivername = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_DRIVERNAME);
+        String dbJenaname = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_JENANAME);
 
         // ---- load the database driver ----
         try {
             System.out.println(
                     dbUrl + ":" 
-                    + "onki.gorepository.db.url"
+                    + OnkiConfig.PROP_GOREPOSITORY_DB_URL
                     + ":"
                     + dbDrivername);
 
@@ -91,11 +91,11 @@ public class JenaDBRepositoryImpl implements Repository {
 
         long start = System.currentTimeMillis();
         // get bags.
-        m_groupsBag = m_model.getBag("http://my.bag/group#bag");
+        m_groupsBag = m_model.getBag(URIMaster.GROUP_BAG_URI);
 
 
         long gTime = System.currentTimeMillis();
-        m_conceptsBag = m_model.getBag("http://my.bag/concept#bag");
+        m_conceptsBag = m_model.getBag(URIMaster.CONCEPT_BAG_URI);
         long cTime = System.currentTimeMillis();
         // Both times are measured from start, so the concepts time includes the groups time.
         System.out.println("TIME : Groups " + ((gTime-start)/1000.0) +
@@ -118,7 +118,7 @@ public class JenaDBRepositoryImpl implements Repository {
     public List listGroupNames() throws OnkiException
     {
         ArrayList nameList = new ArrayList();
-        Property nameProp = m_model.createProperty("http://gro.up/grp#groupname");
+        Property nameProp = m_model.createProperty(URIMaster.PROP_GROUP_GROUPNAME);
         Resource groupRes;
 
         NodeIterator groupIter = m_groupsBag.iterator();
@@ -154,7 +154,7 @@ public class JenaDBRepositoryImpl implements Repository {
     public Group getGroup(Resource groupResource) throws OnkiException
     {
         Model m = m_context.getModel();
-        Property groupNameProp = m.createProperty("http://gro.up/grp#groupname");
+        Property groupNameProp = m.createProperty(URIMaster.PROP_GROUP_GROUPNAME);
         Statement stmt = groupResource.getProperty(groupNameProp);
 
         String groupName = ((Literal)stmt.getObject()).getString();
@@ -182,22 +182,22 @@ public class JenaDBRepositoryImpl implements Repository {
 
 
         // rdftype Group
-        Property rdfTypeProp = m_model.createProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
-        Resource groupType = m_model.createResource("http://gro.up/grp#Group");
+        Property rdfTypeProp = m_model.createProperty(URIMaster.PROP_RDF_TYPE);
+        Resource groupType = m_model.createResource(URIMaster.TYPE_GROUP);
         groupRes.addProperty(rdfTypeProp, groupType);
 
 
         // versionseq
         String versionSeqURI = m_urimaster.getVersionSeqURI(groupId);
         Seq versionSeq = m_model.createSeq(versionSeqURI);
-        Property verSeqProp = m_model.createProperty("http://gro.up/grp#versionseq");
+        Property verSeqProp = m_model.createProperty(URIMaster.PROP_GROUP_VERSIONSEQ);
         groupRes.addProperty(verSeqProp, versionSeq);
 
 
         // crseq
         String crSeqURI = m_urimaster.getChangeRequestSeqURI(groupId);
         Seq crSeq = m_model.createSeq(crSeqURI);
-        Property crSeqProp = m_model.createProperty("http://gro.up/grp#crseq");
+        Property crSeqProp = m_model.createProperty(URIMaster.PROP_GROUP_CRSEQ);
         groupRes.addProperty(crSeqProp, crSeq);
 
 
@@ -291,8 +291,8 @@ public class JenaDBRepositoryImpl implements Repository {
         
 
         // rdftype Concept
-        Property rdfTypeProp = m_model.createProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
-        Resource conceptType = m_model.createResource("http://con.ce/pt#Concept");
+        Property rdfTypeProp = m_model.createProperty(URIMaster.PROP_RDF_TYPE);
+        Resource conceptType = m_model.createResource(URIMaster.TYPE_CONCEPT);
         conceptRes.addProperty(rdfTypeProp, conceptType);
         
 
@@ -300,10 +300,10 @@ public class JenaDBRepositoryImpl implements Repository {
         // versionseq
         String versionSeqURI = m_urimaster.getVersionSeqURI(conceptId);
         Seq versionSeq = m_model.createSeq(versionSeqURI);
-        Property verSeqProp = m_model.createProperty("http://con.ce/pt#versionseq");
+        Property verSeqProp = m_model.createProperty(URIMaster.PROP_CONCEPT_VERSIONSEQ);
         conceptRes.addProperty(verSeqProp, versionSeq);
 
-        Property proxyForProp = m_model.createProperty("http://con.ce/pt#proxyfor");
+        Property proxyForProp = m_model.createProperty(URIMaster.PROP_CONCEPT_PROXYFOR);
         // Stores the external concept URI as a plain literal on the internal resource.
         conceptRes.addProperty(proxyForProp, conceptURI);
 
@@ -353,11 +353,11 @@ public class JenaDBRepositoryImpl implements Repository {
 
 
         // --- get database connection data from configuration ---
-        String dbUrl      = OnkiConfig.getProperty("onki.gorepository.db.url");
-        String dbUsername = OnkiConfig.getProperty("onki.gorepository.db.username");
-        String dbPassword = OnkiConfig.getProperty("onki.gorepository.db.password");
-        String dbDrivername = OnkiConfig.getProperty("onki.gorepository.db.driver");
-        String dbJenaname = OnkiConfig.getProperty("onki.gorepository.db.jenaname");
+        String dbUrl      = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_URL);
+        String dbUsername = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_USERNAME);
+        String dbPassword = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_PASSWORD);
+        String dbDrivername = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_DRIVERNAME);
+        String dbJenaname = OnkiConfig.getProperty(OnkiConfig.PROP_GOREPOSITORY_DB_JENANAME);
 
         try {
 
@@ -369,8 +369,8 @@ public class JenaDBRepositoryImpl implements Repository {
             conn.cleanDB();
             dbmodel = maker.createDefaultModel(); 
 
-            dbmodel.createBag("http://my.bag/group#bag");
-            dbmodel.createBag("http://my.bag/concept#bag");
+            dbmodel.createBag(URIMaster.GROUP_BAG_URI);
+            dbmodel.createBag(URIMaster.CONCEPT_BAG_URI);
 
             conn.close();
 

@@ -21,7 +21,7 @@ public class URIMasterImpl implements URIMaster {
 	 * Produces the OnkiId instance representing the URI of a Group with the given name.
 	 */
 	public OnkiId getGroupId(String groupName) {
-		String internalURI = "http://gro.up/grp#g" + URLEncoder.encode(groupName);
+		String internalURI = NS_GROUP + "g" + URLEncoder.encode(groupName);
 		return new OnkiIdImpl(groupName, null, internalURI);
 	}
 	
@@ -37,7 +37,7 @@ public class URIMasterImpl implements URIMaster {
 		// invalid URI parts and thus we need to encode them
 		String group = URLEncoder.encode(groupName);
 		String version = URLEncoder.encode(versionId);
-		String internalURI = "http://ver.si/on#" + group + "_v" + version;
+		String internalURI = NS_VERSION + group + "_v" + version;
 		return new OnkiIdImpl(groupName, versionId, internalURI);
 	}
 
@@ -49,7 +49,7 @@ public class URIMasterImpl implements URIMaster {
 	public OnkiId getConceptId(String originalURI) {
 		// Encoding turns the ":", "/" and "#" of the original URI into %XX escapes, so the whole
 		// original URI fits in one fragment.
-		String internalURI = "http://con.ce/pt#" + URLEncoder.encode(originalURI);
+		String internalURI = NS_CONCEPT + URLEncoder.encode(originalURI);
 		return new OnkiIdImpl(originalURI, null, internalURI);
 	}
 	
@@ -67,7 +67,7 @@ public class URIMasterImpl implements URIMaster {
 		String version = URLEncoder.encode(versionId);
 		// The "p" after the fragment mark is skipped again by getProxiedURIFromConceptVersionURI.
 		// The "_v" rule of getGroupVersionId applies here too.
-		String internalURI = "http://pro.xy/proxy#p" + concept + "_v" + version;
+		String internalURI = NS_PROXY + "p" + concept + "_v" + version;
 		return new OnkiIdImpl(conceptOriginalURI, versionId, internalURI);
 	}
 	
@@ -85,7 +85,7 @@ public class URIMasterImpl implements URIMaster {
 		// changeId is appended without encoding and is the last part. getChangeIdFromChangeURI
 		// takes what follows the last "_c", so changeId must not contain "_c". The returned OnkiId
 		// carries the group name and version, not changeId.
-		String internalURI = "http://ch.an/ge#" + group + "_v" + currentVersion + "_c" + changeId;
+		String internalURI = NS_CHANGE + group + "_v" + currentVersion + "_c" + changeId;
 		return new OnkiIdImpl(groupName, currentVersionId, internalURI);
 	}
 	
@@ -102,7 +102,7 @@ public class URIMasterImpl implements URIMaster {
 		String currentVersion = URLEncoder.encode(currentVersionId);
 		// Same layout as getChangeId under a different prefix; it is read back by
 		// getCRIDFromCRURI.
-		String internalURI = "http://chan.ge/req#" + group + "_v" + currentVersion + "_c" + crId;
+		String internalURI = NS_CHANGEREQUEST + group + "_v" + currentVersion + "_c" + crId;
 		return new OnkiIdImpl(groupName, currentVersionId, internalURI);
 	}
 	
@@ -163,7 +163,7 @@ public class URIMasterImpl implements URIMaster {
 	public String getGroupNameFromGroupURI(String groupURI) {
 		int uriLen = groupURI.length();
 		// Skip the prefix and the "g" that precedes the encoded name
-		int startIdx = "http://gro.up/grp#".length() + 1;
+		int startIdx = NS_GROUP.length() + 1;
 		// The prefix itself is not checked, so any string of at least 19 characters loses its
 		// first 19. A shorter string comes back unchanged, and one of exactly 19 gives an empty
 		// name.
@@ -183,7 +183,7 @@ public class URIMasterImpl implements URIMaster {
 	public String getGroupURIFromGroupVersionURI(String groupVersionURI) {
 		// Returns the decoded group name, not a group URI. This prefix is 17 characters long and,
 		// unlike the group URI, has no marker letter after it.
-		int startIdx = "http://ver.si/on#".length();
+		int startIdx = NS_VERSION.length();
 		int endIdx = groupVersionURI.lastIndexOf("_v");
 		// The last "_v" must lie after the prefix. If it falls within the first 17 characters,
 		// substring throws StringIndexOutOfBoundsException.
@@ -221,7 +221,7 @@ public class URIMasterImpl implements URIMaster {
 	public String getProxiedURIFromConceptVersionURI(String conceptVersionURI) {
 		int uriLen = conceptVersionURI.length();
 		// Skip the prefix and the "p" that precedes the encoded concept URI
-		int startIdx = "http://pro.xy/proxy#".length()+1;
+		int startIdx = NS_PROXY.length()+1;
 		int endIdx = conceptVersionURI.lastIndexOf("_v");
 		// endIdx < startIdx covers both a missing "_v" (-1) and one inside the 21 characters of
 		// prefix plus "p". In those cases the input comes back unchanged.
@@ -288,7 +288,7 @@ public class URIMasterImpl implements URIMaster {
 	public boolean hasUntouchableNamespace(String uri) {
 		// These are the RDF, RDF Schema, Dublin Core element and XML Schema namespaces. Matching
 		// is by prefix only.
-		if (uri.startsWith("http://www.w3.org/1999/02/22-rdf-syntax-ns#") ||
+		if (uri.startsWith(NS_RDF) ||
 			uri.startsWith("http://www.w3.org/2000/01/rdf-schema#") ||
 			uri.startsWith("http://purl.org/dc/elements/1.1/") ||
 			uri.startsWith("http://www.w3.org/2001/XMLSchema#")

@@ -9,6 +9,7 @@ import com.hp.hpl.jena.rdf.model.Statement;
 
 import fi.alrezo.cs.seco.onki.OnkiContext;
 import fi.alrezo.cs.seco.onki.OnkiException;
+import fi.alrezo.cs.seco.onki.URIMaster;
 import fi.alrezo.cs.seco.onki.model.Concept;
 import fi.alrezo.cs.seco.onki.model.Group;
 import fi.alrezo.cs.seco.onki.model.Identifiable;
@@ -148,9 +149,9 @@ public abstract class VersionableImpl extends IdentifiableImpl implements Versio
 	 */
 	private Property versionIdProperty() {
 		if (this instanceof Group) {
-			return m_context.getModel().createProperty("http://ver.si/on#versionid");
+			return m_context.getModel().createProperty(URIMaster.PROP_VERSION_VERSIONID);
 		}
-		return m_context.getModel().createProperty("http://pro.xy/proxy#versionid");
+		return m_context.getModel().createProperty(URIMaster.PROP_PROXY_VERSIONID);
 	}
 	
 }
