@@ -321,7 +321,7 @@ public class GroupVersionImpl extends IdentifiableImpl implements GroupVersion {
 		// Change requests come from the group, not from this version, so every version exports the
 		// group's full list.
 		Seq crSeq = group.listChangeRequests();
-		NodeIterator crSeqIter = (NodeIterator)crSeq.iterator();
+		NodeIterator crSeqIter = crSeq.iterator();
 		while (crSeqIter.hasNext()) {
 
 			Resource crRes = (Resource)crSeqIter.next();

@@ -221,7 +221,7 @@ public class OnkiBrowserTab extends AbstractTabWidget {
       this.htmlPane = new JEditorPane();
       this.htmlPane.setContentType("text/html");
       this.htmlPane.setEditable(false);
-      this.htmlPane.addHyperlinkListener((new OnkiLinkListener()));
+      this.htmlPane.addHyperlinkListener(new OnkiLinkListener());
       String onkiBrowserUrl = this.serverProperties.getProperty(SERVER_URL);
       try {
         this.logger
@@ -350,7 +350,7 @@ public class OnkiBrowserTab extends AbstractTabWidget {
         URL currentPageURL = OnkiBrowserTab.this.htmlPane.getPage();
         try {
           event.getURL().toExternalForm();
-          URL url = (event.getURL());
+          URL url = event.getURL();
           String conceptUri = getConceptUri(url);
           String conceptLabel = getConceptLabel(url);
 

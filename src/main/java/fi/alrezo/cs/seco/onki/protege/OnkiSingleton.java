@@ -50,7 +50,7 @@ public class OnkiSingleton {
    * Returns null when nothing is registered under tabId.
    */
   public Object getTab(Integer tabId) {
-    return ((Object) (m_tabHash.get(tabId)));
+    return m_tabHash.get(tabId);
   }
 
   /**

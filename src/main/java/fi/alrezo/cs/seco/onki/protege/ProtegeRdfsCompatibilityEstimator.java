@@ -207,7 +207,7 @@ public class ProtegeRdfsCompatibilityEstimator {
 		Property rdfTypeProp = m_model
 				.createProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
 
-		StmtIterator stmtIter = (StmtIterator) m_model.listStatements(c, rdfTypeProp, (RDFNode)null);
+		StmtIterator stmtIter = m_model.listStatements(c, rdfTypeProp, (RDFNode)null);
 
 		while (stmtIter.hasNext()) {
 			Statement typeStmt = stmtIter.nextStatement();
@@ -223,7 +223,7 @@ public class ProtegeRdfsCompatibilityEstimator {
 		Property rdfsSubclProp = m_model
 				.createProperty("http://www.w3.org/2000/01/rdf-schema#subClassOf");
 
-		stmtIter = (StmtIterator) m_model.listStatements(c, rdfsSubclProp, (RDFNode)null);
+		stmtIter = m_model.listStatements(c, rdfsSubclProp, (RDFNode)null);
 
 		while (stmtIter.hasNext()) {
 			Statement subclStmt = stmtIter.nextStatement();

@@ -54,7 +54,7 @@ public class GroupExporter {
         Group group = null;
         int ontologyCount = 0;
         while (iter.hasNext()) {
-            System.out.println("  - ontology: " + (Object)iter.next());
+            System.out.println("  - ontology: " + iter.next());
             ontologyCount++;
         }
 
@@ -76,7 +76,7 @@ public class GroupExporter {
         NodeIterator niter = versionList.iterator();
         int versionCount = 0;
         while (niter.hasNext()) {
-            System.out.println("  - " + (Object)niter.next());
+            System.out.println("  - " + niter.next());
             versionCount++;
         }
 
