@@ -74,7 +74,7 @@ public class OnkiConfig {
 	    System.out.println("PROPS : " + m_properties);
 	} catch(IOException ioe) {
             System.err.println("Failed to load properties: " + ioe.getMessage());
-	    ioe.printStackTrace();;
+	    ioe.printStackTrace();
         }
     }
 

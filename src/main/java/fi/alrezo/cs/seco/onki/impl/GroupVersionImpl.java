@@ -221,7 +221,6 @@ public class GroupVersionImpl extends IdentifiableImpl implements GroupVersion {
 		Bag concepts = listConcepts();
 		System.out.println("  - " + concepts.size() + " concepts to export");
 
-		ArrayList statementList = new ArrayList();
 		int conceptCount = 0;
 		NodeIterator iter = concepts.iterator();
 		if (iter == null) {

@@ -349,7 +349,6 @@ public class OnkiBrowserTab extends AbstractTabWidget {
         // navigating away.
         URL currentPageURL = OnkiBrowserTab.this.htmlPane.getPage();
         try {
-          event.getURL().toExternalForm();
           URL url = event.getURL();
           String conceptUri = getConceptUri(url);
           String conceptLabel = getConceptLabel(url);

@@ -221,7 +221,6 @@ public class SemanticUtils {
                 splitClsNames[i] = splitClassName;
                 // let's make sure we can determine which ID a split
                 // might have (potential copies, split fragment numbers)
-                int tempId = 0;
                 // The id is read back from the generated name, whose last '_' part is always the
                 // number chosen by findFreeClassName. For example, "cat_P_2" gives 2.
                 lastUnderScoreIndex = splitClassName.lastIndexOf("_");

@@ -128,9 +128,6 @@ public class ChangeComparison {
 		
 		// Both files go into one model, so the result is their union; the second name may be null
 		// and is then skipped.
-		String classfile = rdfsFileName;
-		String instancefile = rdfFileName;
-		
 		Model model = ModelFactory.createDefaultModel();
 		InputStream in = new FileInputStream(rdfsFileName);
 		if (in == null) {

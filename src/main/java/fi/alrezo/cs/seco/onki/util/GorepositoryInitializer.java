@@ -44,8 +44,6 @@ public class GorepositoryInitializer {
         System.out.println("Now for adding the RDF statements ...");
         Repository repository = ONKI.constructDBRepository();
         m_context = repository.getContext();
-        m_context.getModel();
-        m_context.getURIMaster();
 
         Properties initProperties = new Properties();
         try {

@@ -97,9 +97,6 @@ public class JenaDBRepositoryImplTest extends TestCase {
 	
 	public void testAddingConceptsToEmptyGroup() throws OnkiException {
 		Repository repo = ONKI.constructDBRepository();
-		OnkiContext context = repo.getContext();
-		context.getModel();
-		context.getURIMaster();
 		// First, list the groups in the repository and the group id's
 		Bag groups = repo.listGroups();
 		assertTrue(groups.size() == 0);
