@@ -121,7 +121,7 @@ public class OnkiBrowserTab extends AbstractTabWidget {
     this.logger.debug("OnkiBrowserTab initialized.");
   }
 
-  private void addTohistory(String url) {
+  private void addToHistory(String url) {
     this.historyList.addLast(url);
   }
 
@@ -129,7 +129,7 @@ public class OnkiBrowserTab extends AbstractTabWidget {
    * Takes the most recently added URL out of the history and returns it, or null when the
    * history is empty.
    */
-  private String getFromhistory() {
+  private String getFromHistory() {
     String historyUrl = null;
     if (!this.historyList.isEmpty()) {
       historyUrl = (String) this.historyList.removeLast();
@@ -147,11 +147,11 @@ public class OnkiBrowserTab extends AbstractTabWidget {
       if (back) {
         URL url = null;
         try {
-          url = new URL(this.getFromhistory());
+          url = new URL(this.getFromHistory());
           this.htmlPane.setPage(url);
         } catch (IOException ioe) {
           this.logger.error("<setHistoryPage> " + ioe.toString());
-          shoeErrorMessage("Connection failed.", "Could not connect to '" + url
+          showErrorMessage("Connection failed.", "Could not connect to '" + url
               + "'");
         }
       }
@@ -184,8 +184,8 @@ public class OnkiBrowserTab extends AbstractTabWidget {
 
     // Maximum, preferred and minimum sizes are all fixed at 20x20 pixels so the horizontal
     // BoxLayout keeps the buttons and location panel from stretching.
-    final Dimension buttonSze = new Dimension(20, 20);
-    final Dimension panelSze = new Dimension(20, 20);
+    final Dimension buttonSize = new Dimension(20, 20);
+    final Dimension panelSize = new Dimension(20, 20);
     this.backButton = new JButton("<");
     this.forwardButton = new JButton(">");
     this.backButton.addActionListener(new ActionListener() {
@@ -194,17 +194,17 @@ public class OnkiBrowserTab extends AbstractTabWidget {
       }
     });
     this.locationPanel = new JPanel();
-    this.backButton.setMaximumSize(buttonSze);
-    this.backButton.setPreferredSize(buttonSze);
-    this.backButton.setMinimumSize(buttonSze);
+    this.backButton.setMaximumSize(buttonSize);
+    this.backButton.setPreferredSize(buttonSize);
+    this.backButton.setMinimumSize(buttonSize);
 
-    this.forwardButton.setMaximumSize(buttonSze);
-    this.forwardButton.setPreferredSize(buttonSze);
-    this.forwardButton.setMinimumSize(buttonSze);
+    this.forwardButton.setMaximumSize(buttonSize);
+    this.forwardButton.setPreferredSize(buttonSize);
+    this.forwardButton.setMinimumSize(buttonSize);
 
-    this.locationPanel.setMaximumSize(panelSze);
-    this.locationPanel.setPreferredSize(panelSze);
-    this.locationPanel.setMinimumSize(panelSze);
+    this.locationPanel.setMaximumSize(panelSize);
+    this.locationPanel.setPreferredSize(panelSize);
+    this.locationPanel.setMinimumSize(panelSize);
 
     this.navigationPanel.add(backButton);
     this.navigationPanel.add(forwardButton);
@@ -272,7 +272,7 @@ public class OnkiBrowserTab extends AbstractTabWidget {
         JOptionPane.YES_NO_OPTION);
   }
 
-  private static void shoeErrorMessage(String title, String message) {
+  private static void showErrorMessage(String title, String message) {
     JOptionPane.showMessageDialog(null, message, title,
         JOptionPane.ERROR_MESSAGE);
   }
@@ -411,7 +411,7 @@ public class OnkiBrowserTab extends AbstractTabWidget {
 
           // Only links without inc=1 reach this point and are followed normally; the page
           // left goes into the history.
-          OnkiBrowserTab.this.addTohistory(currentPageURL.toString());
+          OnkiBrowserTab.this.addToHistory(currentPageURL.toString());
           OnkiBrowserTab.this.htmlPane.setPage(event.getURL());
 
         } catch (IOException ioe) {

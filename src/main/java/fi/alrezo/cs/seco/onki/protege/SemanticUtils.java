@@ -832,15 +832,15 @@ public class SemanticUtils {
                                     continue;
                                 }
 
-                                Frame thingamajic = m_kb.getFrame(valueURI);
-                                if (null == thingamajic) {
+                                Frame valueFrame = m_kb.getFrame(valueURI);
+                                if (null == valueFrame) {
                                     // not found in local KB
                                     System.err.println("No frame found for "
                                             + valueURI);
                                     continue;
                                 }
 
-                                newValues.add(thingamajic);
+                                newValues.add(valueFrame);
                             }
                         }
                         System.out.println("Setting ownslotvalues: "
