@@ -382,9 +382,8 @@ public class OnkiBrowserTab extends AbstractTabWidget {
             }
 
             if (conceptUri != null && conceptLabel != null) {
-              // A result of 0 is JOptionPane.YES_OPTION. Both answers reload the page the link was
-              // clicked on.
-              if (showConceptInclusionDialog(conceptUri, conceptLabel) == 0) {
+              // Both answers reload the page the link was clicked on.
+              if (showConceptInclusionDialog(conceptUri, conceptLabel) == JOptionPane.YES_OPTION) {
                 OnkiBrowserTab.this.logger.debug("<hyperlinkUpdate> "
                     + "Calling secoSpecialsTab.createProxy w/ params" + " : "
                     + "Uri: '" + conceptUri + "', " + "Label : '" + conceptLabel
