@@ -68,9 +68,9 @@ public class DynamicBackendComboBoxModel implements ComboBoxModel
         // The added interval is inclusive and follows the items already held: three items
         // appended to five give indices 5 to 7.
         int mySize = this.getSize();
-        int newSize = appendix.size() - 1;
+        int lastNewOffset = appendix.size() - 1;
         // An empty collection returns before anything changes, so no event is sent for it.
-        if ( newSize < 0 ) {
+        if ( lastNewOffset < 0 ) {
             return;
         }
         
@@ -79,16 +79,16 @@ public class DynamicBackendComboBoxModel implements ComboBoxModel
         fireListDataAddedEvent (new ListDataEvent ( this, 
                         ListDataEvent.INTERVAL_ADDED,
                         mySize,
-                        mySize + newSize));
+                        mySize + lastNewOffset));
     }
     
     /**
      * Clears the list of items
      */
     public void clear () {
-        int mySize = this.getSize() - 1;
+        int lastIndex = this.getSize() - 1;
         // An already empty list returns here, so a clear with nothing to remove sends no event.
-        if ( mySize < 0 ) {
+        if ( lastIndex < 0 ) {
             return;
         }
         
@@ -98,7 +98,7 @@ public class DynamicBackendComboBoxModel implements ComboBoxModel
         fireListDataRemovedEvent (new ListDataEvent ( this, 
                         ListDataEvent.INTERVAL_REMOVED,
                         0,
-                        mySize));
+                        lastIndex));
     }
     
     /**

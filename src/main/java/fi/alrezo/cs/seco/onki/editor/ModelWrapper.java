@@ -23,10 +23,6 @@ import java.util.Vector;
  *
  */
 public class ModelWrapper {
-    /**
-     * Of the mutators, only add and remove set m_cachesDirty. validateUniqueCaches rebuilds both caches
-     * whenever the flag is true.
-     */
     static private final String m_CVS_ID = "$Id: ModelWrapper.java,v 1.3 2005/04/07 12:03:59 jdoe Exp $";
 
 
@@ -35,6 +31,10 @@ public class ModelWrapper {
     private HashMap m_uniqueSubjects;
     private HashMap m_uniqueProperties;
 
+    /**
+     * Of the mutators, only add and remove set m_cachesDirty. validateUniqueCaches rebuilds both caches
+     * whenever the flag is true.
+     */
     private boolean m_cachesDirty = true;
 
     public ModelWrapper() {

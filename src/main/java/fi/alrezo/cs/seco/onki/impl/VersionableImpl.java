@@ -78,10 +78,10 @@ public abstract class VersionableImpl extends IdentifiableImpl implements Versio
 		// Instantiate wanted version
 		if (this instanceof Group) {
 			// The version URI is built from the group name, as getGroupVersionId expects.
-			String thisConceptStr = ((Group)this).getName();
-			OnkiId id = m_context.getURIMaster().getGroupVersionId(thisConceptStr,
+			String thisGroupStr = ((Group)this).getName();
+			OnkiId id = m_context.getURIMaster().getGroupVersionId(thisGroupStr,
 					wantedVersionId);
-			return new GroupVersionImpl(m_context, id, thisConceptStr);
+			return new GroupVersionImpl(m_context, id, thisGroupStr);
 		}
 		if (this instanceof Concept) {
 			String thisConceptStr = ((Concept)this).getOriginalURI();
@@ -137,9 +137,9 @@ public abstract class VersionableImpl extends IdentifiableImpl implements Versio
 			return versionStr;
 		} 
 		// Seq indices are 1-based, so size() is the index of the last member.
-		Resource lastGroupVersion = (Resource) m_versionSeq.getObject(m_versionSeq.size());
+		Resource lastVersion = (Resource) m_versionSeq.getObject(m_versionSeq.size());
 		Property versionProp = versionIdProperty();
-		Statement versionStmt = lastGroupVersion.getProperty(versionProp);
+		Statement versionStmt = lastVersion.getProperty(versionProp);
         String versionStr = ((Literal) versionStmt.getObject()).getString();
         return versionStr;
 	}
