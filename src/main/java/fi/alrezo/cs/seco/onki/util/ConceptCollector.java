@@ -347,7 +347,7 @@ public class ConceptCollector {
         List ontoFiles = c.listOntologyFileNames();
         Iterator fileIter = ontoFiles.iterator();
         while (fileIter.hasNext()) {
-            System.out.println("To use ontology: "+(String)fileIter.next());
+            System.out.println("To use ontology: "+fileIter.next());
         }
         System.out.println("Starting collecting ...");
         c.performCollection();

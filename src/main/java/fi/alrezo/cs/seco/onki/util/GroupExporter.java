@@ -105,7 +105,7 @@ public class GroupExporter {
         iditer = conceptIds.iterator();
         System.out.println("ConceptIds:");
         while (iditer.hasNext()) {
-            System.out.println("  - " + (String)iditer.next());
+            System.out.println("  - " + iditer.next());
         }
 
         System.out.println(   "  - group: " + group.toString());
