@@ -182,34 +182,18 @@ public class JRDFFilePanel extends JPanel {
 
     public void openFile( File file ) {
     	m_filePath = file.getPath();
-    	// A fresh model replaces the previous one, and its unsaved changes are lost.
+    	// A fresh model replaces the previous one, and its unsaved changes are lost. The file is
+    	// then read into it as addToModel reads one: a missing file shows an error and leaves an
+    	// empty model under the file's name, and a freshly loaded file counts as unchanged.
     	m_model = new ModelWrapper();
-        try {
-            // FileNotFoundException is an IOException, so a missing file lands in this catch. The
-            // panel then shows an empty model under the file's name.
-            FileInputStream in = new FileInputStream( file );
-            try {
-                m_model.read( in, "" );
-            } finally {
-                in.close();
-            }
-        }
-        catch ( IOException ioe ) {
-            ioe.printStackTrace();
-            JOptionPane.showMessageDialog( this, "IOException: " + ioe.getMessage(),
-                                           "Problem opening file", JOptionPane.ERROR_MESSAGE );
-
-        }
-		// A freshly loaded file counts as unchanged.
-		m_saveButton.setEnabled( false );
-        updateDropdown();   
+        addToModel( file );
         m_fileName.setText( file.getName() );
     }
 
     public void addToModel( File file ) {
         try {
             // Reads into the existing model, so the statements are merged. openFile must have run
-            // first.
+            // first. FileNotFoundException is an IOException, so a missing file lands in this catch.
             FileInputStream in = new FileInputStream( file );
             try {
                 m_model.read( in, "" );
